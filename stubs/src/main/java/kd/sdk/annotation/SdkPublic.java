@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the platform SDK's SdkPublic marker annotation: it only marks the API surface.
+ */
+package kd.sdk.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SdkPublic {
+}
