@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform's parameter service: reads system and custom parameters.
+ */
+package kd.bos.param.service;
+
+import java.util.Map;
+
+import kd.bos.entity.param.CustomParam;
+
+public interface IParameterReaderService {
+    Map<String, String> loadCustomParameterFromCache(CustomParam customParam);
+}
