@@ -166,16 +166,15 @@ public final class SortUtil {
                                                            ListSelectedRowCollection sortedNewListSelectdRowCollection,
                                                            HashMap<String, Integer> bucket,
                                                            Function<ListSelectedRow, String> sortKeyFunction) {
-        Map<String,ListSelectedRow> listSelectedRowMap = new HashMap<>();
+        Map<String,List<ListSelectedRow>> listSelectedRowMap = new HashMap<>();
         for (ListSelectedRow listSelectedRow : newListSelectdRowCollection) {
-            // Rows sharing a sort key overwrite each other, so only the last such row is emitted
-            // for that key.
-            listSelectedRowMap.put(sortKeyFunction.apply(listSelectedRow),listSelectedRow);
+            // Rows sharing a sort key are kept together, in their original order.
+            listSelectedRowMap.computeIfAbsent(sortKeyFunction.apply(listSelectedRow), k -> new ArrayList<>()).add(listSelectedRow);
         }
 
         for (Map.Entry<String, Integer> entry : bucket.entrySet()) {
-            ListSelectedRow listSelectedRow = listSelectedRowMap.get(entry.getKey());
-            if(listSelectedRow != null){
+            List<ListSelectedRow> listSelectedRows = listSelectedRowMap.get(entry.getKey());
+            if(listSelectedRows != null){
                 Integer count = entry.getValue();
                 // The count is driven to zero, marking the key as consumed so the caller's second
                 // pass skips every row with that key.
@@ -185,7 +184,7 @@ public final class SortUtil {
                 }
                 if(count == 0 ){
                     bucket.put(entry.getKey(), count);
-                    sortedNewListSelectdRowCollection.add(listSelectedRow);
+                    sortedNewListSelectdRowCollection.addAll(listSelectedRows);
                 }
             }
         }

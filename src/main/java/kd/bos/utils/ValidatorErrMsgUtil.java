@@ -123,11 +123,6 @@ public class ValidatorErrMsgUtil {
             }
 
             int end = start + placeholder.value.length();
-            // A value ending at the message's last character gives end equal to the length and is
-            // also skipped without advancing.
-            if (end >= formattedString.length()) {
-                continue;
-            }
 
             // Non-target placeholders still advance the position. For example, "v2 at v1."
             // formatted from "%2$s at %1$s." with targets {1} yields only argument 1's key, with

@@ -129,7 +129,6 @@ public class OpBizRuleTypes {
 				break;
 			}
 			if (StringUtils.isNotBlank(opType)) {
-				isMyDish = isMyDish && isMyDish(ruleType.getOpBlackList(), opType);
 				if(StringUtils.isNotBlank(ruleType.getOpBlackList())){
 					isMyDish = isMyDish && !isMyDish(ruleType.getOpBlackList(), opType);
 				}
