@@ -9,7 +9,7 @@ import java.util.Locale;
 import kd.bos.context.RequestContext;
 
 public enum Lang {
-    zh_CN(Locale.SIMPLIFIED_CHINESE), zh_TW(Locale.TRADITIONAL_CHINESE), en_US(Locale.US);
+    zh_CN(Locale.SIMPLIFIED_CHINESE), zh_TW(Locale.TRADITIONAL_CHINESE), en_US(Locale.US), en(Locale.ENGLISH);
 
     private final Locale locale;
 

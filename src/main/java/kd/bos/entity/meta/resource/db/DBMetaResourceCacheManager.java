@@ -226,7 +226,7 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 			// The form is already loaded, so a key absent here is treated as not existing and
 			// answered with "" without a database read.
 			Object ret = formResCache.get(resKeyNode);
-			if (ResKeyMetaResourceCache.isNullObject(ret))
+			if (ret == null || ResKeyMetaResourceCache.isNullObject(ret))
 				return "";
 
 			return (String) ret;
@@ -264,7 +264,7 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 		});
 
 		// A missing value, cached as the null object, is reported as "" rather than null.
-		if (ResKeyMetaResourceCache.isNullObject(ret))
+		if (ret == null || ResKeyMetaResourceCache.isNullObject(ret))
 			return "";
 
 		return (String) ret;

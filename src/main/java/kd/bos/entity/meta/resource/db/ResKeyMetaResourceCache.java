@@ -803,8 +803,8 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
         Set<Object> evictedKeys = evictionListener != null ? new HashSet<>() : null;
         // 执行清理
         for (Map.Entry<ResKeyNode, Long> entry : lruCandidates) {
-            // The candidate list is in heap order, not sorted by age, so when the target is
-            // reached early the removed keys are whichever candidates came first in that order.
+            // The candidates come oldest first, so when the target is reached early the more
+            // recently used candidates stay.
             if (cleanedCount >= targetCleanCount) break;
 
             ResKeyNode key = entry.getKey();
@@ -857,18 +857,18 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
 
     /**
      * 获取LRU候选列表（最久未访问的条目）
-     * 使用最小堆避免全量排序
+     * 使用最大堆避免全量排序
      */
     private List<Map.Entry<ResKeyNode, Long>> getLRUCandidates(int limit) {
         if (accessTimeMap.isEmpty()) {
             return Collections.emptyList();
         }
 
-        // 最小堆：时间戳越小（越旧）优先级越高
+        // 最大堆：堆顶是已留下的条目中最新的一条
         PriorityQueue<Map.Entry<ResKeyNode, Long>> minHeap = new PriorityQueue<>(limit,
-                Comparator.comparingLong(Map.Entry::getValue));
+                Comparator.comparingLong((Map.Entry<ResKeyNode, Long> e) -> e.getValue()).reversed());
 
-        // 遍历所有条目，维护大小为limit的最小堆
+        // 遍历所有条目，维护大小为limit的最大堆
         for (Map.Entry<ResKeyNode, Long> entry : accessTimeMap.entrySet()) {
             // The heap is capped at limit entries; once full, a later entry gets in only by
             // displacing the current head, and only when its sequence is smaller than the head's.
@@ -883,8 +883,10 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
             }
         }
 
-        // The copy keeps the heap's internal array order, not sorted order.
-        return new ArrayList<>(minHeap);
+        // Sorted oldest first, so the cleanup drops the least recently used candidates first.
+        List<Map.Entry<ResKeyNode, Long>> candidates = new ArrayList<>(minHeap);
+        candidates.sort(Map.Entry.comparingByValue());
+        return candidates;
     }
 
     /**
