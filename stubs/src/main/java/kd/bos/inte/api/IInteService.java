@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the platform's internationalisation service: enabled languages, a user's display
+ * formats, currency symbols and language packages. Served by InteServiceImpl.
+ */
+package kd.bos.inte.api;
+
+import java.util.List;
+import java.util.Map;
+
+public interface IInteService {
+    List<EnabledLang> getEnabledLang();
+
+    /**
+     * The user's formats: "locale", "dateFormat" (a pattern), and the maps "numberFormat",
+     * "currencyFormat", "timeFormat" and "calendarFormat" (firstDayOfWeek, 0 for Sunday).
+     */
+    Map<String, Object> getUserFormat(Long userId);
+
+    boolean isArabicCurrency(String currencySymbols);
+
+    long getLastestMultiLangPackageInstallTime();
+}

@@ -1,0 +1,67 @@
+/*
+ * Stand-in implementation of IInteService, found by ServiceFactory's naming rule. The enabled
+ * languages are the platform languages of Lang. The stand-in keeps no per-user settings: a user's
+ * formats are those of the current request's language, from the JVM's locale data. A currency
+ * symbol is Arabic when it holds Arabic script. No language package is installed in this process:
+ * the install time is system property inte.multilangpackage.installtime, 0 when not set.
+ */
+package kd.bos.inte.api;
+
+import java.text.DateFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import kd.bos.lang.Lang;
+
+public class InteServiceImpl implements IInteService {
+
+    @Override
+    public List<EnabledLang> getEnabledLang() {
+        return Arrays.stream(Lang.values()).map(lang -> new EnabledLang(lang.name())).toList();
+    }
+
+    @Override
+    public Map<String, Object> getUserFormat(Long userId) {
+        Lang lang = Lang.get();
+        Locale locale = lang.getLocale();
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(locale);
+        Map<String, Object> numberFormat = new HashMap<>();
+        numberFormat.put("decimalPoint", String.valueOf(symbols.getDecimalSeparator()));
+        numberFormat.put("numSeparator", String.valueOf(symbols.getGroupingSeparator()));
+        Map<String, Object> currencyFormat = new HashMap<>(numberFormat);
+        Currency currency = Currency.getInstance(locale);
+        currencyFormat.put("currencySymbols", currency.getSymbol(locale));
+        currencyFormat.put("currencyNumber", currency.getCurrencyCode());
+        Map<String, Object> timeFormat = new HashMap<>();
+        timeFormat.put("timeFormat", ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.MEDIUM, locale)).toPattern());
+        Map<String, Object> calendarFormat = new HashMap<>();
+        calendarFormat.put("firstDayOfWeek", Calendar.getInstance(locale).getFirstDayOfWeek() - Calendar.SUNDAY);
+
+        Map<String, Object> format = new HashMap<>();
+        format.put("locale", lang.name());
+        format.put("dateFormat", ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, locale)).toPattern());
+        format.put("numberFormat", numberFormat);
+        format.put("currencyFormat", currencyFormat);
+        format.put("timeFormat", timeFormat);
+        format.put("calendarFormat", calendarFormat);
+        return format;
+    }
+
+    @Override
+    public boolean isArabicCurrency(String currencySymbols) {
+        return currencySymbols != null
+                && currencySymbols.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.ARABIC);
+    }
+
+    @Override
+    public long getLastestMultiLangPackageInstallTime() {
+        return Long.getLong("inte.multilangpackage.installtime", 0L);
+    }
+}
