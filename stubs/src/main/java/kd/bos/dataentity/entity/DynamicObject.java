@@ -21,6 +21,12 @@ public class DynamicObject implements Serializable {
     private IDataStorage storage;
     private Object parent;
 
+    /** An entity of no type, which holds no values. */
+    public DynamicObject() {
+        this.type = null;
+        this.storage = new ArrayStorage(0);
+    }
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         this.storage = new ArrayStorage(type.getProperties().size());
@@ -52,15 +58,15 @@ public class DynamicObject implements Serializable {
     }
 
     private IDataEntityProperty property(String name) {
-        DynamicProperty property = type.getProperty(name);
+        DynamicProperty property = type == null ? null : type.getProperty(name);
         if (property == null) {
-            throw new IllegalArgumentException(type.getName() + " has no property " + name);
+            throw new IllegalArgumentException((type == null ? "" : type.getName()) + " has no property " + name);
         }
         return property;
     }
 
     public boolean containsProperty(String name) {
-        return type.getProperty(name) != null;
+        return type != null && type.getProperty(name) != null;
     }
 
     public Object get(String name) {
@@ -85,7 +91,7 @@ public class DynamicObject implements Serializable {
 
     /** The primary key's value, or null when the type has no primary key. */
     public Object getPkValue() {
-        return type.getPrimaryKey() == null ? null : type.getPrimaryKey().getValue(this);
+        return type == null || type.getPrimaryKey() == null ? null : type.getPrimaryKey().getValue(this);
     }
 
     public String getString(String name) {
@@ -142,7 +148,7 @@ public class DynamicObject implements Serializable {
 
     @Override
     public String toString() {
-        return type.getName() + "#" + getPkValue();
+        return (type == null ? "" : type.getName()) + "#" + getPkValue();
     }
 
     /** Values in an array at the properties' ordinals; grows when the type gains properties. */

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the platform's multi-language text manager: a text is looked up by key and project
  * in the platform's resource store; here the text given in the code is returned, formatted with
- * the arguments when there are any.
+ * the arguments when there are any; a multi-language text holds that text in every language.
  */
 package kd.bos.dataentity.resource;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.lang.Lang;
 
 public final class ResManager {
     private ResManager() {
@@ -14,5 +17,13 @@ public final class ResManager {
             return text;
         }
         return String.format(text, args);
+    }
+
+    public static LocaleString getLocaleString(String text, String resourceKey, String project) {
+        LocaleString localeString = new LocaleString();
+        for (Lang lang : Lang.values()) {
+            localeString.setItem(lang.name(), text);
+        }
+        return localeString;
     }
 }

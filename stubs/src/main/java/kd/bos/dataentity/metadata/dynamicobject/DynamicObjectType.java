@@ -150,10 +150,12 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
 
     /** Replaces the property list; the properties get new ordinals in the order given. */
     protected void resetProperties(List<IDataEntityProperty> newProperties) {
-        DataEntityPropertyCollection list = new PropertyList(this);
+        PropertyList list = new PropertyList(this);
+        list.copying = true;
         for (IDataEntityProperty property : newProperties) {
             list.add(property);
         }
+        list.copying = false;
         properties = list;
     }
 
@@ -254,7 +256,10 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
         return name;
     }
 
-    /** The property list of a dynamic type: a multi-language property also gets its locale column. */
+    /**
+     * The property list of a dynamic type: a multi-language property also gets its locale column,
+     * unless the list is being filled with properties that already have theirs.
+     */
     private static final class PropertyList extends DataEntityPropertyCollection {
         private static final long serialVersionUID = 1L;
         private final DynamicObjectType owner;
