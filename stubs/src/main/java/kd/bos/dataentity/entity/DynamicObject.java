@@ -6,9 +6,7 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.Date;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -73,21 +71,12 @@ public class DynamicObject implements Serializable {
         return property(name).getValue(this);
     }
 
-    public Object get(int index) {
-        return type.getProperties().get(index).getValue(this);
-    }
 
-    public Object get(IDataEntityProperty property) {
-        return property.getValue(this);
-    }
 
     public void set(String name, Object value) {
         property(name).setValue(this, value);
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        property.setValue(this, value);
-    }
 
     /** The primary key's value, or null when the type has no primary key. */
     public Object getPkValue() {
@@ -122,17 +111,7 @@ public class DynamicObject implements Serializable {
         return value != null && ("1".equals(value.toString()) || Boolean.parseBoolean(value.toString()));
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        if (value == null || value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
-        return new BigDecimal(value.toString());
-    }
 
-    public Date getDate(String name) {
-        return (Date) get(name);
-    }
 
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
@@ -142,9 +121,6 @@ public class DynamicObject implements Serializable {
         return (DynamicObjectCollection) get(name);
     }
 
-    public ILocaleString getLocaleString(String name) {
-        return (ILocaleString) get(name);
-    }
 
     @Override
     public String toString() {

@@ -26,10 +26,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     @Override
     public boolean add(DynamicObject row) {
         row.setParent(parent);
