@@ -16,6 +16,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.entity.cache.CacheKeyUtil;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.gray.AppGroupUtils;
+import kd.bos.entity.qing.Field;
+import kd.bos.entity.qing.ParentChildDimension;
 import kd.bos.entity.qing.QingFieldType;
 import kd.bos.exception.KDException;
 
@@ -50,6 +52,12 @@ class EntitySettingsTest {
         assertEquals(QingFieldType.String, QingFieldType.valueOfSqlType(Types.FLOAT));
         assertEquals(QingFieldType.Int, QingFieldType.valueOfNumber(3));
         assertThrows(RuntimeException.class, () -> QingFieldType.valueOfNumber(9));
+        Field id = new Field();
+        Field parentId = new Field();
+        ParentChildDimension dimension = new ParentChildDimension(" dept ", id, parentId);
+        assertEquals("dept", dimension.getAlias());
+        assertEquals("dept", parentId.getGroup());
+        assertThrows(IllegalArgumentException.class, () -> new ParentChildDimension("  ", id, parentId));
     }
 
     @Test
