@@ -19,6 +19,11 @@ public final class ResManager {
         return String.format(text, args);
     }
 
+    /** A text asked for by key alone: with no resource store, the key stands for the text. */
+    public static String getKDString(String resourceKey, String project, Object... args) {
+        return loadKDString(resourceKey, resourceKey, project, args);
+    }
+
     public static LocaleString getLocaleString(String text, String resourceKey, String project) {
         LocaleString localeString = new LocaleString();
         for (Lang lang : Lang.values()) {

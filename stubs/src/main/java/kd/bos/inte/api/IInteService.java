@@ -1,11 +1,13 @@
 /*
  * Stand-in for the platform's internationalisation service: enabled languages, a user's display
- * formats, currency symbols and language packages. Served by InteServiceImpl.
+ * formats, time zones, currency symbols and language packages. Served by InteServiceImpl.
  */
 package kd.bos.inte.api;
 
 import java.util.List;
 import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 public interface IInteService {
     List<EnabledLang> getEnabledLang();
@@ -19,4 +21,10 @@ public interface IInteService {
     boolean isArabicCurrency(String currencySymbols);
 
     long getLastestMultiLangPackageInstallTime();
+
+    /** The user's time zone as a data entity with its "number" (the zone id); null when none is set. */
+    DynamicObject getUserTimezone(Long userId);
+
+    /** The system time zone as a data entity with its "number" (the zone id). */
+    DynamicObject getSysTimezone();
 }

@@ -3,7 +3,8 @@
  * languages are the platform languages of Lang. The stand-in keeps no per-user settings: a user's
  * formats are those of the current request's language, from the JVM's locale data. A currency
  * symbol is Arabic when it holds Arabic script. No language package is installed in this process:
- * the install time is system property inte.multilangpackage.installtime, 0 when not set.
+ * the install time is system property inte.multilangpackage.installtime, 0 when not set. A user's
+ * time zone is system property timezone.user.<user id>, the system's the JVM default.
  */
 package kd.bos.inte.api;
 
@@ -17,6 +18,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 import kd.bos.lang.Lang;
 
@@ -63,5 +68,24 @@ public class InteServiceImpl implements IInteService {
     @Override
     public long getLastestMultiLangPackageInstallTime() {
         return Long.getLong("inte.multilangpackage.installtime", 0L);
+    }
+
+    @Override
+    public DynamicObject getUserTimezone(Long userId) {
+        String id = System.getProperty("timezone.user." + userId);
+        return id == null ? null : timezone(id);
+    }
+
+    @Override
+    public DynamicObject getSysTimezone() {
+        return timezone(java.util.TimeZone.getDefault().getID());
+    }
+
+    private static DynamicObject timezone(String id) {
+        DynamicObjectType type = new DynamicObjectType("inte_timezone");
+        type.registerSimpleProperty(new DynamicSimpleProperty("number", String.class, null));
+        DynamicObject zone = new DynamicObject(type);
+        zone.set("number", id);
+        return zone;
     }
 }

@@ -1,0 +1,34 @@
+/*
+ * Raised after all rows of an entry were deleted.
+ */
+package kd.bos.entity.datamodel.events;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.entity.plugin.annotation.ResolveKey;
+import kd.bos.entity.plugin.manager.IConditionEvent;
+import kd.bos.entity.property.EntryProp;
+import kd.sdk.annotation.SdkPublic;
+
+@ResolveKey("entryProp.name")
+@SdkPublic
+public class AfterDeleteEntryEventArgs implements IConditionEvent {
+
+    private final EntryProp entryProp;
+
+    public AfterDeleteEntryEventArgs(EntryProp entryProp) {
+        this.entryProp = entryProp;
+    }
+
+    public EntryProp getEntryProp() {
+        return entryProp;
+    }
+
+    @Override
+    public Map<String, Object> getVarMap() {
+        Map<String, Object> varMap = new HashMap<>();
+        varMap.put("entryProp.name", entryProp.getName());
+        return varMap;
+    }
+}

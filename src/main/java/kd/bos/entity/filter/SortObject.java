@@ -1,0 +1,12 @@
+/*
+ * The sort state a filter model (IFilterModel) holds.
+ * The filter models live outside this module and none of its code reads the members, so it holds
+ * none here.
+ */
+package kd.bos.entity.filter;
+
+import kd.sdk.annotation.SdkPublic;
+
+@SdkPublic
+public class SortObject {
+}

@@ -1,0 +1,9 @@
+/*
+ * A message of an operation about one record: the record's primary key.
+ */
+package kd.bos.entity.operate.result;
+
+public interface IOperateInfo {
+
+    Object getPkValue();
+}
