@@ -1,9 +1,9 @@
 /*
- * Turns the rows of a FilterObject into a filter script: the same conditions as FilterSqlBuilder,
- * with the values written into the text (texts quoted, numbers plain, dates as DATE('...')), rows
- * joined by their brackets and lower-case and/or. A compare type with a class name hands the row to
- * that IConditionVariableAnalysis for its script. The result holds the script and the readable
- * description.
+ * Turns the rows of a FilterObject into a filter script: the same conditions as FilterSqlBuilder
+ * (its RowCondition of each row), with the values written into the text (texts quoted, numbers
+ * plain, dates as DATE('...')), rows joined by their brackets and lower-case and/or. A row with a
+ * condition variable gets the script of its IConditionVariableAnalysis. The result holds the script
+ * and the readable description.
  */
 package kd.bos.entity.filter;
 
@@ -12,8 +12,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
-import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.service.IUserService;
 import kd.sdk.annotation.SdkInternal;
 
@@ -51,22 +52,22 @@ public class FilterScriptBuilder {
         for (int i = 0; i < rows.size(); i++) {
             FilterRow row = rows.get(i);
             if (i > 0) {
-                String logic = rows.get(i - 1).getLogic().name().toLowerCase();
+                String logic = rows.get(i - 1).getLogic().name().toLowerCase(Locale.ENGLISH);
                 script.append(' ').append(logic).append(' ');
                 desc.append(' ').append(logic).append(' ');
             }
             String rowScript;
             String rowDesc;
-            if (StringUtils.isNotBlank(row.getCompareType().getClassName())) {
+            String analysis = FilterSqlBuilder.getAnalysisClass(row.getCompareType());
+            if (analysis != null) {
                 ConditionVariableContext ctx = FilterSqlBuilder.createVariableContext(filterObject, row, userService);
-                FilterSqlBuilder.getAnalysis(row.getCompareType()).getScriptFilter(ctx);
+                ((IConditionVariableAnalysis) TypesContainer.createInstance(analysis)).getScriptFilter(ctx);
                 rowScript = ctx.getScript();
                 rowDesc = ctx.getFilterDesc();
             } else {
-                rowScript = buildRowScript(filterObject, row);
-                rowDesc = row.getFilterField().getCaption() + " "
-                    + (row.getCompareType().getName() == null ? row.getCompareType().getOperate() : row.getCompareType().getName())
-                    + (row.getCompareType().isNeedInput() ? " " + String.join(",", row.getValue()) : "");
+                rowScript = toScript(FilterSqlBuilder.toCondition(filterObject, row, filterObject.isCheckInput(), userService),
+                    filterObject.isConvertValueWithTimeZone());
+                rowDesc = FilterSqlBuilder.describe(row);
             }
             script.append(row.getLeftBracket()).append(rowScript == null ? "true" : rowScript).append(row.getRightBracket());
             desc.append(row.getLeftBracket()).append(rowDesc).append(row.getRightBracket());
@@ -74,62 +75,33 @@ public class FilterScriptBuilder {
         return new String[] {script.toString(), desc.toString()};
     }
 
-    private static String buildRowScript(FilterObject filterObject, FilterRow row) {
-        CompareType compareType = row.getCompareType();
-        FilterField field = row.getFilterField();
-        String name = field.getFullFieldName();
-        if (!compareType.isNeedInput()) {
-            String value = compareType.getValue();
-            boolean isNull = "ISNULL".equalsIgnoreCase(value);
-            if (!isNull && !"ISNOTNULL".equalsIgnoreCase(value) && !"NOTISNULL".equalsIgnoreCase(value)) {
-                return null;
+    private static String toScript(FilterSqlBuilder.RowCondition condition, boolean withTime) {
+        List<String> parts = new ArrayList<>();
+        for (FilterSqlBuilder.Atom atom : condition.atoms) {
+            if (atom.value == null) {
+                parts.add(atom.name + " " + atom.op);
+            } else if (atom.value instanceof List) {
+                List<String> literals = new ArrayList<>();
+                for (Object value : (List<?>) atom.value) {
+                    literals.add(toLiteral(value, atom.type, withTime));
+                }
+                parts.add(atom.name + " " + atom.op + " (" + String.join(",", literals) + ")");
+            } else {
+                parts.add(atom.name + " " + atom.op + " " + toLiteral(atom.value, atom.type, withTime));
             }
-            if (FilterSqlBuilder.isText(field.getFieldType())) {
-                return isNull ? "(" + name + " IS NULL or " + name + " = '')" : "(" + name + " IS NOT NULL and " + name + " <> '')";
-            }
-            return name + (isNull ? " IS NULL" : " IS NOT NULL");
         }
-        List<String> texts = row.getValue();
-        if (texts == null || texts.isEmpty()) {
+        if (parts.isEmpty()) {
             return null;
         }
-        List<String> literals = new ArrayList<>(texts.size());
-        for (String text : texts) {
-            Object value = FilterSqlBuilder.convertValue(field, text, filterObject.isCheckInput(),
-                filterObject.isConvertValueWithTimeZone());
-            literals.add(toLiteral(value, field.getFieldType(), filterObject.isConvertValueWithTimeZone()));
-        }
-        String op = FilterSqlBuilder.normalizeOperate(compareType.getOperate());
-        if (literals.size() > 1 && ("=".equals(op) || "<>".equals(op))) {
-            op = "=".equals(op) ? "IN" : "NOT IN";
-        }
-        if ("IN".equals(op) || "NOT IN".equals(op)) {
-            return name + " " + op + " (" + String.join(",", literals) + ")";
-        }
-        if (op.endsWith("LIKE")) {
-            String pattern = compareType.getValue() != null && compareType.getValue().contains("{0}")
-                ? compareType.getValue() : "%{0}%";
-            List<String> likes = new ArrayList<>();
-            for (String text : texts) {
-                likes.add(name + " " + op + " " + quote(pattern.replace("{0}", text)));
-            }
-            return likes.size() == 1 ? likes.get(0) : "(" + String.join(op.startsWith("NOT") ? " and " : " or ", likes) + ")";
-        }
-        if ("BETWEEN".equals(op) || compareType.isBetween()) {
-            return literals.size() > 1 ? "(" + name + " >= " + literals.get(0) + " and " + name + " <= " + literals.get(1) + ")"
-                : name + " >= " + literals.get(0);
-        }
-        return name + " " + op + " " + literals.get(0);
+        String join = " " + condition.join.name().toLowerCase(Locale.ENGLISH) + " ";
+        return parts.size() == 1 ? parts.get(0) : "(" + String.join(join, parts) + ")";
     }
 
     private static String toLiteral(Object value, int fieldType, boolean withTime) {
         if (value instanceof Date) {
             return "DATE('" + new SimpleDateFormat(withTime ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format((Date) value) + "')";
         }
-        return isNumberField(fieldType) && !(value instanceof String) ? String.valueOf(value) : quote(String.valueOf(value));
-    }
-
-    private static String quote(String text) {
-        return "'" + text.replace("'", "''") + "'";
+        return value instanceof Number && isNumberField(fieldType) ? String.valueOf(value)
+            : "'" + String.valueOf(value).replace("'", "''") + "'";
     }
 }
