@@ -43,8 +43,9 @@ public final class DB {
         try (Connection own = tx == null ? connect() : null;
                 PreparedStatement ps = (tx == null ? own : tx).prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
-                if (params[i] instanceof SqlParameter) {
-                    ps.setObject(i + 1, ((SqlParameter) params[i]).value, ((SqlParameter) params[i]).dbType);
+                if (params[i] instanceof kd.bos.dataentity.SqlParameter) {
+                    kd.bos.dataentity.SqlParameter param = (kd.bos.dataentity.SqlParameter) params[i];
+                    ps.setObject(i + 1, param.getValue(), param.getDbType());
                 } else {
                     ps.setObject(i + 1, params[i]);
                 }
