@@ -27,9 +27,11 @@ class DBMetaResourceCacheManagerTest {
                 "insert into T_META_FORMDESIGN (FID, FBIZAPPID, FISV, FPARENTID, FINHERITPATH, FTYPE) values"
                         + " ('resF1','RA1','isv1',null,null,'1'), ('resF3','RA1','isv1',null,null,'1'),"
                         + " ('resK1','RA1','kingdee',null,null,'1'), ('resF2+','RA1','isv1',null,'resP1','1'),"
-                        + " ('resP1','RA0','isv0',null,null,'1'), ('resE1','RA2','isv1','resP1',null,'2')",
+                        + " ('resP1','RA0','isv0',null,null,'1'), ('resE1','RA2','isv1','resP1',null,'2'),"
+                        + " ('resX1','RA0','isv0',null,null,'1')",
                 "insert into T_META_FORMDESIGN_L values ('resF1','zh_CN','{\"resapp.resF1.name\":\"N\"}'),"
-                        + " ('resK1','zh_CN','{\"resapp.resK1.name\":\"K\"}')",
+                        + " ('resK1','zh_CN','{\"resapp.resK1.name\":\"K\"}'),"
+                        + " ('resX1','zh_CN','<form><name>X</name><f><name>F</name></f></form>')",
                 "insert into T_META_ENTITYDESIGN_L values ('resF3','zh_CN','{\"resapp.resF3.title\":\"T\"}')",
                 "insert into t_int_resource_rel values ('resapp','en','1','resapp_custom_en')");
         RequestContext.getOrCreate().setTenantId("restenant");
@@ -61,6 +63,11 @@ class DBMetaResourceCacheManagerTest {
         assertEquals("", manager.getDBResource("resapp", "resF1", "resF1.none", "zh_CN"));
         assertEquals("", manager.getDBResource("resapp", "resF1", "resF1.other", "zh_CN"));
         assertEquals("", manager.getDBResource("resapp", "resNone", "resNone.name", "zh_CN"));
+    }
+
+    @Test
+    void textsKeptAsXmlAreConverted() {
+        assertEquals("F", manager.getDBResource("resbase", "resX1", "resX1.f.name", "zh_CN"));
     }
 
     @Test
