@@ -432,10 +432,10 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
         try {
             Map<String, Map<ResourceKey, String>> localResMap = acctIdCustomResourceMap.get(getCacheKey(baseName));
             // Only apps already cached are touched. loadResAndObjects re-queries the database and
-            // re-registers FormResObjects in the account form map. The text map it returns is not
-            // stored back by this method.
+            // re-registers FormResObjects in the account form map. The text map it returns
+            // replaces the app's texts of the locale.
             if (localResMap != null) {
-                loadResAndObjects(baseName, getLocaleId(locale));
+                localResMap.put(getLocaleId(locale), new ConcurrentHashMap<>(loadResAndObjects(baseName, getLocaleId(locale))));
 
                 outDebugLog("loadResAndObjects, base: {}, locale: {}", baseName, getLocaleId(locale));
             }
@@ -470,9 +470,9 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
         } else {
             for (String lang : langs) {
                 // Other path reloads the single form for each language through loadResAndObject.
-                // The FormResObjects it registers in the shared map are kept; its returned text
-                // map is not used here.
-                loadResAndObject(appNumber, formId, lang);
+                // The FormResObjects it registers in the shared map are kept; its returned texts
+                // go into the app's text map of the language.
+                getCustomResMap(appNumber, lang).putAll(loadResAndObject(appNumber, formId, lang));
             }
         }
 

@@ -164,7 +164,7 @@ class MetadataResourceProvider extends AbstractMetadataResourceProvider {
             // requested value is picked out in the same pass.
             cache.putIsvL2(isvId, baseName, locale.toString(), SerializationUtils.toJsonString(isvMap));
             for (Map.Entry<String, String> entry : isvMap.entrySet()) {
-                cache.putL1(baseName, locale.toString(), entry.getKey(), entry.getValue());
+                cache.putIsvL1(isvId, baseName, locale.toString(), entry.getKey(), entry.getValue());
                 if (entry.getKey().equals(resourceId)) {
                     value = entry.getValue();
                 }
@@ -178,7 +178,7 @@ class MetadataResourceProvider extends AbstractMetadataResourceProvider {
         // A null or empty result is cached as "", which the check above turns into null on later
         // lookups without a remote call.
         if (StringUtils.isEmpty(value)) {
-            cache.putL1(baseName, locale.toString(), resourceId, "");
+            cache.putIsvL1(isvId, baseName, locale.toString(), resourceId, "");
         }
         return value;
     }

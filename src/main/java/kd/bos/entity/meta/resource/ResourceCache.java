@@ -207,6 +207,7 @@ class ResourceCache implements IDetector {
         // The value is stored before the size check, so L1 can briefly hold one entry over the
         // limit until the eviction below removes a key.
         cacheL1.put(resourceKey, value);
+        accessQueue.addFirst(resourceKey);
 
         // The lookup and the later put are separate steps, so two first writers for one baseName
         // can each create a set and one set replaces the other.
@@ -364,11 +365,12 @@ class ResourceCache implements IDetector {
         @Override
         public ResourceCacheKey findEvictKey(Map<ResourceCacheKey, String> cache, ConcurrentLinkedDeque<ResourceCacheKey> accessQueue) {
             ResourceCacheKey evictKey = null;
-            // The tail is the most recent element of the deque, and the cache map argument is not
-            // consulted.
+            // Keys are written at the head, so the tail is the least recently written one; it
+            // leaves the deque with the cache entry. The cache map argument is not consulted.
             Iterator<ResourceCacheKey> iterator = accessQueue.descendingIterator();
             if (iterator.hasNext()) {
                 evictKey = iterator.next();
+                iterator.remove();
             }
             return evictKey;
         }
