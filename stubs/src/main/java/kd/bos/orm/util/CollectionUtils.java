@@ -1,13 +1,18 @@
 /*
- * Stand-in for the platform's kd.bos.orm.util.CollectionUtils: emptiness of a collection.
+ * Stand-in for the platform's kd.bos.orm.util.CollectionUtils: emptiness of a collection or map.
  */
 package kd.bos.orm.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public class CollectionUtils {
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
     }
 
     public static boolean isNotEmpty(Collection<?> collection) {

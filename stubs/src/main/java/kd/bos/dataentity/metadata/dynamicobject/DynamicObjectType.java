@@ -33,6 +33,7 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
     private boolean unmodifiable;
     private IDataEntityType parent;
     private DataEntityPropertyCollection properties = new PropertyList(this);
+    private transient Object dataEntityReferenceSchema;
 
     public DynamicObjectType() {
     }
@@ -101,6 +102,11 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
     /** The version of the metadata the type was built from; a plain dynamic type has none. */
     public String getVersion() {
         return null;
+    }
+
+    /** The ORM's schema of the references loaded with the type's data. */
+    public void setDataEntityReferenceSchema(Object dataEntityReferenceSchema) {
+        this.dataEntityReferenceSchema = dataEntityReferenceSchema;
     }
 
     public boolean isUnmodifiable() {
