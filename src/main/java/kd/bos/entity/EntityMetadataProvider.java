@@ -11,9 +11,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.DcxmlSerializer;
@@ -109,6 +111,20 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
     }
 
     @Override
+    public Map<String, List<String>> getDataEntityOperationKeys(Collection<String> numbers) {
+        Map<String, List<String>> keys = new HashMap<>(numbers.size());
+        for (String number : numbers) {
+            List<Map<String, Object>> operations = getDataEntityOperate(number);
+            if (operations != null) {
+                List<String> opKeys = new ArrayList<>(operations.size());
+                operations.forEach(operation -> opKeys.add(String.valueOf(operation.get("key"))));
+                keys.put(number, opKeys);
+            }
+        }
+        return keys;
+    }
+
+    @Override
     public Map<String, List<Map<String, Object>>> getDataEntityNetCtrlOperate(String tableName) {
         return load(tableName, RuntimeMetaType.NetCtrlOperate, null, Map.class);
     }
@@ -163,6 +179,39 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
     @Override
     public PermissionControlType getPermissionControlType(String entityNumber) {
         return load(entityNumber, RuntimeMetaType.PermissionControlType, null, PermissionControlType.class);
+    }
+
+    @Override
+    public Set<String> getPermissionItems(String entityNumber) {
+        List<String> items = load(entityNumber, RuntimeMetaType.PermissionItems, null, List.class);
+        return items == null ? new HashSet<>() : new HashSet<>(items);
+    }
+
+    @Override
+    public Map<String, List<String>> getEnabledControlsMap(String menuId) {
+        Map<String, List<String>> controls = load(menuId, RuntimeMetaType.lockFields, null, Map.class);
+        return controls == null ? new HashMap<>(16) : controls;
+    }
+
+    @Override
+    public List<Map<String, Object>> getGenExtPlugins(String entityNumber) {
+        List<Map<String, Object>> plugins = load(entityNumber, RuntimeMetaType.GenericExtPlugin, null, List.class);
+        return plugins == null ? Collections.emptyList() : plugins;
+    }
+
+    /**
+     * An entity's application number is its runtime metadata of kind BizAppNumber.
+     */
+    @Override
+    public Map<String, String> getAppNumberByEntityNumbers(List<Object> entityNumbers) {
+        Map<String, String> appNumbers = new HashMap<>(16);
+        for (Object number : entityNumbers) {
+            String appNumber = loadText(String.valueOf(number), RuntimeMetaType.BizAppNumber, null);
+            if (appNumber != null) {
+                appNumbers.put(String.valueOf(number), appNumber);
+            }
+        }
+        return appNumbers;
     }
 
     private String loadText(String number, RuntimeMetaType metaType, String key) {

@@ -137,8 +137,7 @@ public class ORM {
                     String parentKey = type.getPrimaryKey().getAlias();
                     table = join(walked, itemType.getAlias(), "%s." + parentKey + " = " + table + "." + parentKey);
                     type = itemType;
-                } else if (property instanceof IComplexProperty && !last
-                        && !names[i + 1].equals(((IComplexProperty) property).getComplexType().getPrimaryKey().getName())) {
+                } else if (property instanceof IComplexProperty && !last && !names[i + 1].equals(keyName(property))) {
                     IDataEntityType refType = ((IComplexProperty) property).getComplexType();
                     table = join(walked, refType.getAlias(),
                             "%s." + refType.getPrimaryKey().getAlias() + " = " + table + "." + property.getAlias());
@@ -157,6 +156,12 @@ public class ORM {
                 }
             }
             throw new IllegalArgumentException("no column for " + path);
+        }
+
+        /** The name of the referenced type's primary key; "id" while the reference type is not filled in. */
+        private static String keyName(IDataEntityProperty property) {
+            IDataEntityType refType = ((IComplexProperty) property).getComplexType();
+            return refType == null || refType.getPrimaryKey() == null ? "id" : refType.getPrimaryKey().getName();
         }
 
         private String join(String path, String tableName, String on) {
