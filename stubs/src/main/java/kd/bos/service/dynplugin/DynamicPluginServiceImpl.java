@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's dynamic plugin service, over the meta database: the runtime metadata
- * of type DynPlugin is the row of T_META_ENTITYRUNTIME for the entity number and operation key
+ * of type DynPlugin is the row of T_META_RUNTIMEDATA for the entity number and operation key
  * (the table MetadataService.loadEntityRuntimeMeta reads), and the bindings are the rows of
  * T_META_DYNPLUGINBIND.
  */
@@ -22,8 +22,8 @@ import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
 
 public class DynamicPluginServiceImpl implements DynamicPluginService {
-    private static final String DELETE = "DELETE FROM T_META_ENTITYRUNTIME WHERE FNUMBER = ? AND FTYPE = ? AND FKEY = ?";
-    private static final String INSERT = "INSERT INTO T_META_ENTITYRUNTIME (FNUMBER, FTYPE, FKEY, FDATA) VALUES (?, ?, ?, ?)";
+    private static final String DELETE = "DELETE FROM T_META_RUNTIMEDATA WHERE FNUMBER = ? AND FTYPE = ? AND FKEY = ?";
+    private static final String INSERT = "INSERT INTO T_META_RUNTIMEDATA (FNUMBER, FTYPE, FKEY, FDATA) VALUES (?, ?, ?, ?)";
 
     @Override
     public void writeEntityRuntimeMeta(String entityNumber, String operationkey, String data) {
