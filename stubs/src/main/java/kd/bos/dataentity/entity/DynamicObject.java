@@ -117,6 +117,10 @@ public class DynamicObject implements Serializable {
         return (DynamicObject) get(name);
     }
 
+    public DynamicObject getDynamicObject(IDataEntityProperty property) {
+        return (DynamicObject) property.getValue(this);
+    }
+
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
     }
