@@ -1,8 +1,9 @@
 /*
  * The registry of the types that make up an entity's runtime metadata, by dcxml element name:
- * the entity and entry types and every field property class, each under its plain class name
- * ("MainEntityType", "EntryType", "TextProp", "DecimalProp", ...). EntityDcBinder binds elements
- * through it, and fromXmlString reads a whole entity type from a dcxml document, e.g.
+ * the entity and entry types, the plain row type of multi-select base data, and every field
+ * property class, each under its plain class name ("MainEntityType", "EntryType", "TextProp",
+ * "DecimalProp", ...). EntityDcBinder binds elements through it, and fromXmlString reads a whole
+ * entity type from a dcxml document, e.g.
  * <MainEntityType><Name>bill</Name><Properties><TextProp><Name>billno</Name></TextProp>
  * <EntryProp><Name>entryentity</Name><ItemType><EntryType><Name>entryentity</Name><Properties>
  * <DecimalProp><Name>qty</Name></DecimalProp></Properties></EntryType></ItemType></EntryProp>
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.DcxmlSerializer;
 import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.entity.list.JoinProperty;
@@ -80,7 +82,7 @@ public final class EntityItemTypes {
     static {
         register(MainEntityType.class, BillEntityType.class, BasedataEntityType.class, QueryEntityType.class,
                 FlexEntityType.class, RefEntityType.class, EntryType.class, SubEntryType.class, TreeSubEntryType.class,
-                JsonSubEntryType.class);
+                JsonSubEntryType.class, DynamicObjectType.class);
         register(FieldProp.class, TextProp.class, VarcharProp.class, LargeTextProp.class, MuliLangTextProp.class,
                 TelephoneProp.class, ColorPickerProp.class, AdminDivisionProp.class, GeoPointProp.class,
                 WideTableEntityKeyProperty.class, ComboProp.class, MulComboProp.class, CheckboxGroupProp.class,

@@ -3,8 +3,6 @@
  */
 package kd.bos.entity.property;
 
-import java.sql.Types;
-
 import kd.sdk.annotation.SdkPublic;
 
 @SdkPublic
@@ -14,11 +12,6 @@ public class BigIntProp extends IntegerProp {
 
     public BigIntProp() {
         _defaultValue = 0L;
-    }
-
-    @Override
-    public int getDbType() {
-        return Types.BIGINT;
     }
 
     @Override

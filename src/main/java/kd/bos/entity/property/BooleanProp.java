@@ -3,8 +3,6 @@
  */
 package kd.bos.entity.property;
 
-import java.sql.Types;
-
 import kd.bos.script.annotations.KSObject;
 import kd.sdk.annotation.SdkPublic;
 
@@ -17,11 +15,6 @@ public class BooleanProp extends FieldProp {
     public BooleanProp() {
         _defaultValue = Boolean.FALSE;
         filterControlType = "checkbox";
-    }
-
-    @Override
-    public int getDbType() {
-        return Types.BOOLEAN;
     }
 
     @Override

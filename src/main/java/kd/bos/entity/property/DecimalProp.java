@@ -6,8 +6,6 @@
 package kd.bos.entity.property;
 
 import java.math.BigDecimal;
-import java.sql.Types;
-
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.column.ColumnDesc;
@@ -29,11 +27,6 @@ public class DecimalProp extends FieldProp {
     public DecimalProp() {
         _defaultValue = BigDecimal.ZERO;
         filterControlType = "decimal";
-    }
-
-    @Override
-    public int getDbType() {
-        return Types.DECIMAL;
     }
 
     @Override

@@ -5,8 +5,6 @@
  */
 package kd.bos.entity.property;
 
-import java.sql.Types;
-
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IGeoPointProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -19,11 +17,6 @@ public class GeoPointProp extends FieldProp implements IGeoPointProperty {
 
     public GeoPointProp() {
         _defaultValue = "";
-    }
-
-    @Override
-    public int getDbType() {
-        return Types.VARCHAR;
     }
 
     @Override

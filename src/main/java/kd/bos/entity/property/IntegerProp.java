@@ -3,8 +3,6 @@
  */
 package kd.bos.entity.property;
 
-import java.sql.Types;
-
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.list.column.IntegerColumnDesc;
@@ -20,11 +18,6 @@ public class IntegerProp extends FieldProp {
     public IntegerProp() {
         _defaultValue = 0;
         filterControlType = "integer";
-    }
-
-    @Override
-    public int getDbType() {
-        return Types.INTEGER;
     }
 
     @Override

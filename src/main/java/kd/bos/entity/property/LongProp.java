@@ -4,8 +4,6 @@
  */
 package kd.bos.entity.property;
 
-import java.sql.Types;
-
 import kd.sdk.annotation.SdkPublic;
 
 @SdkPublic
@@ -20,12 +18,6 @@ public class LongProp extends FieldProp {
     public LongProp(boolean refId) {
         this();
         setSysField(refId);
-    }
-
-    @Override
-    public int getDbType() {
-        int dbType = super.getDbType();
-        return dbType == Types.OTHER ? Types.BIGINT : dbType;
     }
 
     @Override

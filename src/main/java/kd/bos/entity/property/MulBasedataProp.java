@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -40,6 +41,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
     private String defaultCompareTypeId = "67";
     private String defaultMultiCompareTypeId = "17";
     private String filterControlType = "basedata";
+    private FieldDefValue defValue2;
 
     @Override
     @SimplePropertyAttribute
@@ -68,6 +70,16 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
 
     public void setOrgFunc(String orgFunc) {
         this.orgFunc = orgFunc;
+    }
+
+    @Override
+    @ComplexPropertyAttribute
+    public FieldDefValue getDefValue2() {
+        return defValue2;
+    }
+
+    public void setDefValue2(FieldDefValue defValue2) {
+        this.defValue2 = defValue2;
     }
 
     /** The base-data property of the rows, which holds each chosen record. */

@@ -101,12 +101,9 @@ public class RefBillProp extends DynamicComplexProperty implements IFieldHandle,
         setValueFast(dataEntity, value instanceof DynamicObject ? value : null);
     }
 
+    /** A bill reference has no default. */
     @Override
     public void applyDefaultValue(IDataModel model, DynamicObject dataEntity, int rowIndex) {
-        Object value = IFieldHandle.getFieldDefaultValue(null, this);
-        if (value != null) {
-            setFieldValue(model, dataEntity, value);
-        }
     }
 
     /** The referenced bill's number, or "" when there is none. */

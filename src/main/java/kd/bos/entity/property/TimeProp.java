@@ -5,8 +5,6 @@
  */
 package kd.bos.entity.property;
 
-import java.sql.Types;
-
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.datamodel.ListField;
@@ -27,11 +25,6 @@ public class TimeProp extends FieldProp {
 
     public TimeProp() {
         filterControlType = "time";
-    }
-
-    @Override
-    public int getDbType() {
-        return Types.INTEGER;
     }
 
     @Override
