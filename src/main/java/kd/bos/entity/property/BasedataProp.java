@@ -378,12 +378,9 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         return values;
     }
 
-    private static Object valueOf(DynamicObject record, String propName) {
-        if (!record.getDataEntityType().getProperties().containsKey(propName)) {
-            return null;
-        }
-        Object value = record.get(propName);
-        return value == null ? null : value.toString();
+    /** The property's text (a multi-language text in the current language), or null. */
+    private static String valueOf(DynamicObject record, String propName) {
+        return record.getDataEntityType().getProperties().containsKey(propName) ? record.getString(propName) : null;
     }
 
     /** Copies the reference settings of this field to the field a list shows for it. */

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -107,7 +108,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IBased
     /** Replaces the rows with one per record or key given (a collection or a single value). */
     @Override
     public void setFieldValue(IDataModel model, Object dataEntity, Object value) {
-        List<DynamicObject> rows = (List<DynamicObject>) getValueFast(dataEntity);
+        DynamicObjectCollection rows = (DynamicObjectCollection) getValueFast(dataEntity);
         rows.clear();
         if (value == null) {
             return;
