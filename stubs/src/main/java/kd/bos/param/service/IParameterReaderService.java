@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's parameter service: reads system and custom parameters.
+ * Stand-in for the platform's parameter service: reads system, custom and bill parameters.
  */
 package kd.bos.param.service;
 
@@ -11,6 +11,6 @@ import kd.bos.entity.param.CustomParam;
 public interface IParameterReaderService {
     Map<String, String> loadCustomParameterFromCache(CustomParam customParam);
 
-    /** A form's bill parameters, one text property per parameter. */
+    /** The parameters of a bill form, or null when it has none. */
     DynamicObject getBillParameter(String formId);
 }

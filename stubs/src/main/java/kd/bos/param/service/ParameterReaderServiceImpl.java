@@ -1,7 +1,7 @@
 /*
  * Stand-in implementation of the platform's parameter service: a custom parameter is the JVM
  * system property of the same key; keys without one are left out of the answer. A bill parameter
- * of a form is the system property "<form id>.<parameter name>".
+ * "key" of form "f" is the text of the system property "f.key".
  */
 package kd.bos.param.service;
 
@@ -28,15 +28,18 @@ public class ParameterReaderServiceImpl implements IParameterReaderService {
 
     @Override
     public DynamicObject getBillParameter(String formId) {
-        DynamicObjectType type = new DynamicObjectType(formId);
-        Map<String, String> values = new HashMap<>();
         String prefix = formId + ".";
+        DynamicObjectType type = new DynamicObjectType(formId + "_param");
+        Map<String, String> values = new HashMap<>();
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith(prefix)) {
                 String name = key.substring(prefix.length());
-                type.registerSimpleProperty(new DynamicSimpleProperty(name, String.class, null));
+                type.addProperty(new DynamicSimpleProperty(name, String.class, null));
                 values.put(name, System.getProperty(key));
             }
+        }
+        if (values.isEmpty()) {
+            return null;
         }
         DynamicObject parameter = new DynamicObject(type);
         values.forEach(parameter::set);
