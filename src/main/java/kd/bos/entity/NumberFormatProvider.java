@@ -36,7 +36,7 @@ public class NumberFormatProvider {
         FmtField fmtField = fmtFields.get(fieldKey);
         int precision = fmtField == null ? -1 : fmtField.getScale();
         String sign = null;
-        String controlField = fmtField == null ? null : fmtField.getControlFieldName();
+        String controlField = fmtField == null ? null : fmtField.getControlField();
         Object control = controlField == null || rowData == null || !rowData.containsProperty(controlField) ? null
                 : rowData.get(controlField);
         if (control instanceof DynamicObject) {

@@ -51,7 +51,7 @@ import org.jetbrains.annotations.NotNull;
  * 基础资料属性处理基础接口
  */
 @SdkPublic
-public interface IBasedataField extends IFieldHandle {
+public interface IBasedataField<T> extends IFieldHandle {
     /**
      * 界面标识
      *

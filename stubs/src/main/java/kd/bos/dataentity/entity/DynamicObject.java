@@ -71,6 +71,10 @@ public class DynamicObject implements Serializable {
         return property(name).getValue(this);
     }
 
+    public Object get(IDataEntityProperty property) {
+        return property.getValue(this);
+    }
+
 
 
     public void set(String name, Object value) {
