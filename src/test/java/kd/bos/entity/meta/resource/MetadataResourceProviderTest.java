@@ -48,6 +48,7 @@ class MetadataResourceProviderTest {
         Files.writeString(files.resolve("isv1_rvapp_en_US.properties"), "rvF1.name=Isv name\n");
         Files.writeString(files.resolve("rpmsg_en_US.properties"), "k=v\n");
         execute("insert into T_META_BIZAPP values ('RP1','rpapp',null,'1'), ('RP2','rpappx','RP1','2'), ('RV1','rvapp',null,'1')",
+                "insert into T_META_RUNTIMEDATA values ('RP1', 23, null, '{\"id\":\"RP1\",\"number\":\"rpapp\"}')",
                 "insert into T_META_FORMDESIGN (FID, FBIZAPPID, FISV, FPARENTID, FINHERITPATH, FTYPE, FMASTERID) values"
                         + " ('rpF1','RP1','isv1',null,null,'1',null), ('rpF2','RP1','isv1',null,null,'1',null),"
                         + " ('rpF3','RP1','isv1',null,null,'1',null), ('rpX1','RP1','isv1',null,null,'1',null),"
