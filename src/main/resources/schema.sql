@@ -44,3 +44,23 @@ CREATE TABLE IF NOT EXISTS t_bas_flex_type (FID BIGINT PRIMARY KEY, FNUMBER VARC
 CREATE TABLE IF NOT EXISTS t_bas_flex_property (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FNUMBER VARCHAR, FNAME VARCHAR,
     FVALUETYPE VARCHAR, FVALUESOURCE VARCHAR, FFLEXFIELD VARCHAR, FDATATYPE VARCHAR, FINDEX INT, FDATAMAXLEN INT,
     FASSISTANTTYPE VARCHAR, FSTATUS VARCHAR, FENABLE VARCHAR, FORGFUNC BIGINT, FFILTERCONDITION_TAG VARCHAR, FDISPROPS VARCHAR);
+-- The log of plaintext views of masked fields (PrivacyCenterTools.writePlaintextLog): its table and
+-- the runtime metadata of its entity privacy_eyeplain_log, which names that table and its columns.
+CREATE TABLE IF NOT EXISTS t_privacy_eyeplain_log (FID BIGINT PRIMARY KEY, FOPDATE TIMESTAMP, FOPID BIGINT, FORGID BIGINT,
+    FFIELD_DESC VARCHAR, FFIELD_IDENT VARCHAR, FENTITY_NUMBER VARCHAR, FBILLNO VARCHAR, FIP VARCHAR, FOPTYPE CHAR(1),
+    FOPTERMINAL CHAR(1));
+INSERT INTO T_META_ENTITYRUNTIME (FNUMBER, FID, FDATA) SELECT 'privacy_eyeplain_log', 'privacy_eyeplain_log',
+    '<MainEntityType><Name>privacy_eyeplain_log</Name><Alias>t_privacy_eyeplain_log</Alias><Properties>
+    <PKFieldProp><Name>id</Name><Alias>FID</Alias></PKFieldProp>
+    <DateTimeProp><Name>opdate</Name><Alias>FOPDATE</Alias></DateTimeProp>
+    <LongProp><Name>opid</Name><Alias>FOPID</Alias></LongProp>
+    <LongProp><Name>orgid</Name><Alias>FORGID</Alias></LongProp>
+    <TextProp><Name>field_desc</Name><Alias>FFIELD_DESC</Alias></TextProp>
+    <TextProp><Name>field_ident</Name><Alias>FFIELD_IDENT</Alias></TextProp>
+    <TextProp><Name>entity_number</Name><Alias>FENTITY_NUMBER</Alias></TextProp>
+    <TextProp><Name>billno</Name><Alias>FBILLNO</Alias></TextProp>
+    <TextProp><Name>ip</Name><Alias>FIP</Alias></TextProp>
+    <TextProp><Name>optype</Name><Alias>FOPTYPE</Alias></TextProp>
+    <TextProp><Name>opterminal</Name><Alias>FOPTERMINAL</Alias></TextProp>
+    </Properties></MainEntityType>'
+    WHERE NOT EXISTS (SELECT 1 FROM T_META_ENTITYRUNTIME WHERE FNUMBER = 'privacy_eyeplain_log');

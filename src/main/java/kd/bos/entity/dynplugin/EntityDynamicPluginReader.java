@@ -130,6 +130,7 @@ public class EntityDynamicPluginReader {
 							JSON.toJSONString(dynamicPluginMap));
 				} else {
 					lock.lock();
+					return this.getDynamicPluginMapByRuntimeMeta(entityNumber, operationkey);
 				}
 			} finally {
 				// The finally block releases the lock on every path, including the early returns

@@ -9,6 +9,9 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+
 class CheckResultTest {
 
     @Test
@@ -41,5 +44,31 @@ class CheckResultTest {
         result.sortMessage();
         assertEquals(List.of("rule: m", "first: m", "a: m", "b: m", "second: m"),
                 result.getMessages().stream().map(CheckMessage::toString).collect(Collectors.toList()));
+    }
+
+    @Test
+    void formulasReportEachUnknownVariableAndPluginsNeedAClassOrScript() {
+        MainEntityType bill = EntityMetadataCache.getDataEntityType(getClass().getResource("/entity/bill.xml"));
+        CheckPoint rule = new CheckPoint(null, "rule");
+        CheckResult result = new CheckResult();
+        CRFormula formula = new CRFormula();
+        formula.setExpression("billno & entryentity.qty * price + tax");
+        formula.check(bill, rule, result);
+        new CRFormula().check(bill, rule, result);
+        assertEquals(List.of("rule: 表达式billno & entryentity.qty * price + tax，包含了未知变量price (错误)",
+                "rule: 表达式billno & entryentity.qty * price + tax，包含了未知变量tax (错误)"),
+                result.getMessages().stream().map(CheckMessage::toString).collect(Collectors.toList()));
+
+        CheckResult plugins = new CheckResult();
+        CRPlugin plugin = new CRPlugin();
+        plugin.check(rule, plugins);
+        assertEquals(CheckMessageType.Warn, plugins.getMessages().get(0).getMsgType());
+        plugin.setScriptId("s1");
+        plugin.check(rule, plugins);
+        plugin.setScriptId(null);
+        plugin.setClassName("a.Plugin");
+        plugin.check(rule, plugins);
+        assertEquals(1, plugins.getMessages().size());
+        assertTrue(plugins.isPass());
     }
 }
