@@ -225,8 +225,7 @@ public class EntityMetadataCache {
     		if (tableDefine == null) {
     			log.warn("根据entityNumber和entityKey,找不到表格定义："+entityNumber+","+entityKey);
     		}
-    		// A null result is cached as well, so it is not looked up again on this thread; it is
-    		// logged each time the provider returns null.
+    		// A null result is not kept, so it is looked up and logged again on the next call.
     		EntityMetadataLocalCache.putTableDefine(entityNumber, entityKey, tableDefine);
     	}	
     	return tableDefine;

@@ -239,7 +239,8 @@ class EntityMetadataLocalCache {
 			cache = new ConcurrentHashMap<String, TableDefine>();
 			getLocalCache(entityNumber).put(key, cache);
 		}
-		cache.put(entityKey == null ? "" : entityKey.toLowerCase(), tableDefine);
+		if (tableDefine != null)
+			cache.put(entityKey == null ? "" : entityKey.toLowerCase(), tableDefine);
 	}
 	
 	/**

@@ -18,11 +18,14 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.DcxmlSerializer;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.botp.runtime.TableDefine;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.org.OrgRelationConfig;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.service.ServiceFactory;
 import kd.bos.service.metadata.MetadataService;
 
@@ -51,12 +54,13 @@ public class EntityMetadataProvider implements IEntityMetaDataProvider {
 
     /**
      * The entity's dcxml document read into the base, or into the type its root element names when
-     * there is no base; null when the entity has no runtime metadata.
+     * there is no base. An entity with no runtime metadata is not found.
      */
     private <T extends MainEntityType> T readType(String entityNumber, T base) {
         String xml = loadText(entityNumber, RuntimeMetaType.Entity, null);
         if (xml == null) {
-            return null;
+            throw new KDException(BosErrorCode.metaNotFound, ResManager.loadKDString("实体%s的元数据不存在。",
+                    "EntityMetadataProvider_0", "bos-entity-metadata", entityNumber));
         }
         T type = new DcxmlSerializer(new EntityDcBinder()).deserializeFromString(xml, base);
         if (type.getVersion() == null) {

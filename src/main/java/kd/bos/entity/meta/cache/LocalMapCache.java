@@ -57,7 +57,7 @@ class LocalMapCache implements LocalMemoryCache {
     private ValueHolder getValueHolder() {
         if (cacheConfig != null && !cacheConfig.isSendNotifySync()) {
             //只缓存在本机，不需考虑序列化失败
-            new SoftValueHolder();
+            return new SoftValueHolder();
         }
         //默认使用这个，避免序列化问题
         return new NormalValueHolder();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's broadcast message queue. This process is the only node, so a
  * broadcast is delivered at once to this process's receiver: the public static method of the
- * named class that has the given name and takes the given parameters.
+ * named class that has the given name and as many parameters. Like a message read off the queue,
+ * a parameter that is not of the receiver's type is converted to it (a list of keys to an array).
  */
 package kd.bos.mq.broadcast;
 
@@ -9,15 +10,24 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 public final class BroadcastService {
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
     private BroadcastService() {
     }
 
     public static void broadcastMessage(String className, String methodName, Object[] params) throws Exception {
         for (Method method : Class.forName(className).getMethods()) {
-            if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(methodName) && accepts(method, params)) {
+            Class<?>[] types = method.getParameterTypes();
+            if (Modifier.isStatic(method.getModifiers()) && method.getName().equals(methodName) && types.length == params.length) {
+                Object[] args = new Object[params.length];
+                for (int i = 0; i < params.length; i++) {
+                    args[i] = params[i] == null || types[i].isInstance(params[i]) ? params[i] : MAPPER.convertValue(params[i], types[i]);
+                }
                 try {
-                    method.invoke(null, params);
+                    method.invoke(null, args);
                 } catch (InvocationTargetException e) {
                     throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
                 }
@@ -25,18 +35,5 @@ public final class BroadcastService {
             }
         }
         throw new NoSuchMethodException(className + "." + methodName);
-    }
-
-    private static boolean accepts(Method method, Object[] params) {
-        Class<?>[] types = method.getParameterTypes();
-        if (types.length != params.length) {
-            return false;
-        }
-        for (int i = 0; i < types.length; i++) {
-            if (params[i] != null && !types[i].isInstance(params[i])) {
-                return false;
-            }
-        }
-        return true;
     }
 }
