@@ -290,9 +290,9 @@ public abstract class RuleContainer<T extends RuleExecuteContext>
 
 	/**
 	 * ORs the numeric values of every collected event type into one flag. For example, values 2
-	 * and 8 would give 10 for forValue. A null list yields forValue(0).
+	 * and 8 give 10. A null list yields 0.
 	 */
-	private RaiseEventType getRaiseEventTypeFlag(List<RaiseEventSource> args)
+	private int getRaiseEventTypeFlag(List<RaiseEventSource> args)
 	{
 		int eventType = 0;
 		if(args != null)
@@ -303,7 +303,7 @@ public abstract class RuleContainer<T extends RuleExecuteContext>
 			}
 
 		}
-		return RaiseEventType.forValue(eventType);
+		return eventType;
 	}
 
 	/**

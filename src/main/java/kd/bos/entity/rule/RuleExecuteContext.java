@@ -1,22 +1,22 @@
 /*
- * What a rule runs with. RuleContainer fills the event sources and their combined type before a
- * batch of tasks, and the rows of the task being run; a map carries objects between rules (such
- * as the workflow rules met, under "kRules"). The actions a rule takes are carried out by
- * executeAction, which the form runtime's context overrides; here it does nothing.
+ * What a rule runs with. RuleContainer fills the event sources and their event types OR-ed into
+ * one flag (of RaiseEventType values) before a batch of tasks, and the rows of the task being run;
+ * a map carries objects between rules (such as the workflow rules met, under "kRules"). The
+ * actions a rule takes are carried out by executeAction, which the form runtime's context
+ * overrides; here it does nothing.
  */
 package kd.bos.entity.rule;
 
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.entity.datamodel.RaiseEventType;
 import kd.bos.entity.datamodel.RowDataEntity;
 
 public class RuleExecuteContext
 {
 	List<RaiseEventSource> _raiseEventSources;
 
-	RaiseEventType _raiseEventTypeFlag;
+	int _raiseEventTypeFlag;
 
 	List<RowDataEntity> _dataEntities;
 

@@ -98,7 +98,7 @@ public class RequiredValidatorErrMsgBuilder {
 				"RequiredValidator_4", BOS_ENTITY_METADATA);
 		String errorMsg = String.format(msgTemplate, errorMsgArg);
 		List<MsgReplaceHolder> msgReplaceHolder = ValidatorErrMsgUtil.getMsgReplaceHolder(errorMsg, msgTemplate, args,
-				1, 2, 4);
+				1, 3);
 		return new ErrorMessage(errorMsg, msgReplaceHolder);
 	}
 

@@ -101,7 +101,7 @@ public class ScopeValidator extends SingleFieldValidator {
 		} else if (vProperty.getParent() instanceof EntryType) {
 			EntryType currEntry = (EntryType) vProperty.getParent();
 			List<Pair<String, String>> args = new ArrayList<>();
-			args.add(new Pair<>(currEntry.getParent().getName(),currEntry.getDisplayName().toString()));
+			args.add(new Pair<>(currEntry.getName(),currEntry.getDisplayName().toString()));
 			args.add(new Pair<>("rowIndex",String.valueOf(extDataEntity.getRowIndex() + 1)));
 			args.add(new Pair<>("errMessage",errMessage));
 			Object[] errorMsgArg = args.stream().map(Pair::getValue).toArray(Object[]::new);
