@@ -1324,7 +1324,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 
     /**
      * With a property given, an empty local value or an empty value short-circuits: null when the
-     * column's field property allows null, else the field's default value. Without a property, or
+     * given property allows null, else the field's default value. Without a property, or
      * with both values present, it formats as the three-argument form does.
      */
     public Object formatCell(DynamicObject rowData, Object value, NumberFormatProvider numberFormatProvider, DynamicProperty dynamicProperty) {
@@ -1335,7 +1335,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 
         if (dynamicProperty != null && (ObjectUtils.isEmpty(localValue) || ObjectUtils.isEmpty(value))) {
             // 启用空值时返回空
-            if (fieldProperty.isEnableNull()) {
+            if (dynamicProperty.isEnableNull()) {
                 return null;
             }
             // 获取控件的默认值

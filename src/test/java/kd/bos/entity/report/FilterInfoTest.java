@@ -6,10 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.filter.FilterValue;
+import kd.bos.entity.filter.SimpleFilterRow;
+import kd.bos.entity.list.LTestEntities;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.KDDateUtils;
 
 class FilterInfoTest {
 
@@ -39,5 +46,24 @@ class FilterInfoTest {
 
         filter.getTableHeadFilterItems().add(new FilterItemInfo("date", "x", "13"));
         assertThrows(IllegalArgumentException.class, filter::getHeadFilters);
+    }
+
+    @Test
+    void commonAndDefaultFiltersAreKept() {
+        LTestEntities.bill();
+        FilterCondition condition = new FilterCondition();
+        FilterValue value = new FilterValue();
+        value.setValue("B1");
+        condition.addFilterRow(new SimpleFilterRow("", "67", "billno", "", "AND", new ArrayList<>(List.of(value))));
+        FilterInfo filter = new FilterInfo();
+        filter.addCommFilter("l_bill", condition, null, null);
+        assertEquals("billno = 'B1'", filter.getCommFilter("l_bill").toString());
+
+        filter.addDefaultFilters(List.of(Map.of("FieldName", List.of("org"), "Compare", List.of(">"), "Value", List.of(100L, 200L))));
+        filter.addDateEnumFilterItem("bizdate", DateEnum.TOMORROW);
+        assertEquals("org > 100", filter.getFilterItem("org").toString());
+        assertEquals(DateUtils.addDays(KDDateUtils.today(), 1), filter.getDate("bizdate"));
+        filter.addFilterItem("material", LTestEntities.create(LTestEntities.bill(), "material", "id", 7L));
+        assertEquals(7L, filter.getLong("material"));
     }
 }

@@ -222,7 +222,7 @@ public class AmountColumnDesc extends NumberColumnDesc {
             minimumFractionDigits = getFmtDecimalPrecision(fmt, showTailzero, (BigDecimal) value, minimumFractionDigits);
         } else {
             if (!showTailzero) {
-                minimumFractionDigits = ((BigDecimal) value).stripTrailingZeros().scale();
+                minimumFractionDigits = new BigDecimal(value.toString()).stripTrailingZeros().scale();
             }
         }
         // A display format string takes precedence. Export builds its value through

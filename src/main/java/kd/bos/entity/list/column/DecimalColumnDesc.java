@@ -258,7 +258,7 @@ public class DecimalColumnDesc extends NumberColumnDesc {
 			// digit count.
 			minimumFractionDigits = getFmtDecimalPrecision(formatString, showTailzero, (BigDecimal) value,minimumFractionDigits);
 		} else if (!showTailzero) {
-            minimumFractionDigits = ((BigDecimal) value).stripTrailingZeros().scale();
+            minimumFractionDigits = new BigDecimal(value.toString()).stripTrailingZeros().scale();
         }
 		return minimumFractionDigits;
 	}

@@ -56,12 +56,12 @@ public class MulBaseDataColumnDesc extends BaseDataColumnDesc {
 
 			Object columnValue = this.columnDesc.getValue(refDynamicObject);
 			if (columnValue != null) {
-				// Each column kind returns a different shape. Number columns give an array whose
-				// second element is used. Date-time columns give a formatted and raw pair, and
-				// only a non-null formatted part is added. Time columns may give an array or a
-				// plain value.
+				// Each column kind returns a different shape. Number and date-time columns give a
+				// formatted and raw pair, and only a non-null formatted part is added. Time
+				// columns may give an array or a plain value.
 				if (this.columnDesc instanceof NumberColumnDesc) {
-					displayValue.add(((Object[]) columnValue)[1].toString());
+					if(((Object[]) columnValue)[0] != null)
+						displayValue.add(((Object[]) columnValue)[0].toString());
 				}else if (this.columnDesc instanceof DateTimeColumnDesc) {
 					if(((Object[]) columnValue)[0] != null)
 						displayValue.add(((Object[]) columnValue)[0].toString());
