@@ -64,3 +64,6 @@ INSERT INTO T_META_ENTITYRUNTIME (FNUMBER, FID, FDATA) SELECT 'privacy_eyeplain_
     <TextProp><Name>opterminal</Name><Alias>FOPTERMINAL</Alias></TextProp>
     </Properties></MainEntityType>'
     WHERE NOT EXISTS (SELECT 1 FROM T_META_ENTITYRUNTIME WHERE FNUMBER = 'privacy_eyeplain_log');
+-- Bill types (bos_billtype): the bill form each belongs to, enabled flag, status, default flag.
+CREATE TABLE IF NOT EXISTS t_bas_billtype (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR, FBILLFORMID VARCHAR,
+    FENABLE CHAR(1) DEFAULT '1', FSTATUS CHAR(1), FISDEFAULT BOOLEAN DEFAULT FALSE);
