@@ -195,7 +195,7 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IF
     public List<AbstractValidator> getValidators() {
         List<AbstractValidator> validators = new ArrayList<>(2);
         if (isMustInput()) {
-            validators.add(new RequiredValidator(this, getName(), "", getValueComparator()));
+            validators.add(new RequiredValidator(this, getName(), getDisplayName() == null ? getName() : getDisplayName().toString(), getValueComparator()));
         }
         return validators;
     }
