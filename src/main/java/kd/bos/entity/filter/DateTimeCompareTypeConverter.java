@@ -66,9 +66,11 @@ class DateTimeCompareTypeConverter extends BaseCompareTypeConverter {
                         newValueList.addAll(finalNewValueList);
                     }
                 }
-                // The compare types for id "14" are inserted at the front of the field's own list.
-                // This happens on every matching call, before the lookup by the comparator's id.
-                filterField.getCompareTypes().addAll(0, FilterMetadata.get().getCompareTypes("14"));
+                // The compare types for id "14" that the field lacks are inserted at the front of
+                // its own list, before the lookup by the comparator's id.
+                List<CompareType> customDateTypes = FilterMetadata.get().getCompareTypes("14");
+                customDateTypes.removeAll(filterField.getCompareTypes());
+                filterField.getCompareTypes().addAll(0, customDateTypes);
                 return this.getCompareType(fieldName, filterField, comparator.getId(), fieldCompareTypeMap);
             }
         }

@@ -881,7 +881,7 @@ public class FilterField {
 	}
 
 	/**
-	 * Compare types added by callers or by the latest parent's compare type configuration; filter
+	 * Compare types added by callers; getCustomCompareTypes adds the latest parent's configured ones. Filter
 	 * columns list them before the standard ones.
 	 */
 	List<CompareType> customCompareTypes = new ArrayList<>(10);
@@ -895,11 +895,11 @@ public class FilterField {
 	}
 
 	/**
-	 * Each call appends the configured compare types of the latest parent to the same
-	 * customCompareTypes list and returns that list, so entries from earlier calls and from
-	 * addCustomCompareType stay in it.
+	 * The compare types added through addCustomCompareType, followed by the configured compare
+	 * types of the latest parent, in a new list on each call.
 	 */
 	public List<CompareType> getCustomCompareTypes() {
+		List<CompareType> customCompareTypes = new ArrayList<>(this.customCompareTypes);
 		IDataEntityProperty fieldProp2 = getLatestParent();
 		if (fieldProp2 instanceof ICompareTypeConfig && ((ICompareTypeConfig) fieldProp2).getCompareTypeConfig() != null) {
 			for (CompareTypeField compareTypeField: ((ICompareTypeConfig) fieldProp2).getCompareTypeConfig().getCompareTypeFields()) {

@@ -27,6 +27,7 @@ public class DecimalProp extends FieldProp {
     public DecimalProp() {
         _defaultValue = BigDecimal.ZERO;
         filterControlType = "decimal";
+        compareGroupID = "0,2,3,4";
     }
 
     @Override

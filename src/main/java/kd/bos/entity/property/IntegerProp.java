@@ -18,6 +18,7 @@ public class IntegerProp extends FieldProp {
     public IntegerProp() {
         _defaultValue = 0;
         filterControlType = "integer";
+        compareGroupID = "0,2,3,4";
     }
 
     @Override

@@ -11,6 +11,7 @@
 package kd.bos.entity.filter.constants;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -62,14 +63,15 @@ abstract class AbstractCurrentUserDeptAnalysis implements IConditionVariableAnal
         ctx.setQFilter(new QFilter(filterField.getFullFieldName(), ctx.getOperater(), deptList));
         String filter;
         String fieldName = filterField.getFieldName();
-        // With parameters on and at least one id, the text holds one placeholder, and the
-        // parameter bound to it is the first id of the list.
+        // With parameters on and at least one id, the text holds one placeholder per id, each
+        // bound to its id; otherwise it lists the ids.
         if (ctx.isParam() && !deptList.isEmpty()) {
-            SqlParameter sqlParam = new SqlParameter(fieldName, ctx.getColType(), deptList.get(0));
-            ctx.getParam().add(sqlParam);
-            filter = String.format("%s %s ?", new Object[]{fieldName, ctx.getOperater()});
+            for (Long deptId : deptList) {
+                ctx.getParam().add(new SqlParameter(fieldName, ctx.getColType(), deptId));
+            }
+            filter = String.format("%s %s (%s)", new Object[]{fieldName, ctx.getOperater(), StringUtils.join(Collections.nCopies(deptList.size(), "?").toArray(), ",")});
         } else {
-            filter = String.format("%s %s %s", new Object[]{fieldName, ctx.getOperater(), deptList.toArray()});
+            filter = String.format("%s %s (%s)", new Object[]{fieldName, ctx.getOperater(), StringUtils.join(deptList.toArray(), ",")});
         }
 
         ctx.setFilter(filter);

@@ -2,14 +2,13 @@
  * Builds an OR of date ranges for a multi-value date condition, such as several days, months or
  * years. Each non-blank value gets its own one-value context. It also gets a fresh
  * DateRangeAnalysis from getSubDateRangeAnalysis, which computes the range for that value. The
- * per-value QFilters are joined with or, and each value's start date is appended to the SQL text.
+ * per-value QFilters are joined with or, and so are their SQL conditions and scripts.
  */
 package kd.bos.entity.filter.constants;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.filter.ConditionVariableContext;
 import kd.bos.entity.filter.FilterRow;
@@ -39,7 +38,6 @@ abstract class BaseDatesInAnalysis implements IConditionVariableAnalysis {
         FilterRow filterRow = ctx.getFilterRow();
         QFilter qFilter = null;
         StringBuilder filterBuilder = new StringBuilder();
-        DateTimeAnalysisUtils dta = new DateTimeAnalysisUtils(ctx.isParam());
         // 每个值单独解析为一个日期区间，再用 or 连接
         for (String s : filterRow.getValue()) {
             // Blank values are skipped; if all are blank, qFilter stays null and the text stays
@@ -57,15 +55,12 @@ abstract class BaseDatesInAnalysis implements IConditionVariableAnalysis {
             } else {
                 qFilter = qFilter.or(ctxNew.getQFilter());
             }
-            // The start date is read after getVariableFilter ran on the sub-analysis, since only
-            // that call fills the fields it depends on.
-            filterBuilder.append(dta.getUnaryString(ctx.getFieldName(), "IN", dateRangeAnalysis.getStartDate()));
+            // The SQL text or-s the ranges the same way, with their parameters in order.
+            filterBuilder.append(filterBuilder.length() == 0 ? "(" : " OR ").append(ctxNew.getFilter());
+            ctx.getParam().addAll(ctxNew.getParam());
         }
         ctx.setQFilter(qFilter);
-        // One parameter holding the raw value list is added whether or not ctx.isParam() is set.
-        SqlParameter sqlParam = new SqlParameter(ctx.getFieldName(), ctx.getColType(), ctx.getFilterRow().getValue());
-        ctx.getParam().add(sqlParam);
-        ctx.setFilter(filterBuilder.toString());
+        ctx.setFilter(filterBuilder.length() == 0 ? "" : filterBuilder.append(')').toString());
     }
 
     @NotNull
@@ -77,7 +72,7 @@ abstract class BaseDatesInAnalysis implements IConditionVariableAnalysis {
                 filterRow.getCompareType(), values, filterRow.getRightBracket(), filterRow.getLogic()));
         ctxNew.setUserService(ctx.getUserService());
         ctxNew.setInteService(ctx.getInteService());
-        ctxNew.setParam(true);
+        ctxNew.setParam(ctx.isParam());
         ctxNew.setConstantValue(ctx.getConstantValue());
         return ctxNew;
     }
@@ -85,5 +80,14 @@ abstract class BaseDatesInAnalysis implements IConditionVariableAnalysis {
 
     @Override
     public void getScriptFilter(ConditionVariableContext ctx) {
+        List<String> scripts = new ArrayList<>();
+        for (String s : ctx.getFilterRow().getValue()) {
+            if (StringUtils.isNotBlank(s)) {
+                ConditionVariableContext ctxNew = getConditionVariableContext(ctx, s, ctx.getFilterRow());
+                getSubDateRangeAnalysis().getScriptFilter(ctxNew);
+                scripts.add(ctxNew.getScript());
+            }
+        }
+        ctx.setScript(scripts.isEmpty() ? null : "(" + String.join(" or ", scripts) + ")");
     }
 }

@@ -4,7 +4,7 @@
  * initLocaleContextVariable. It loads the field's date kind, the constant value, the raw values
  * and the user's first day of week into instance fields, which those helpers read. The range is
  * then built, with its ends swapped if they are reversed, and becomes a start >= condition, a
- * finish < condition, or both.
+ * finish < condition, both, or none when neither end is set.
  */
 package kd.bos.entity.filter.constants;
 
@@ -186,7 +186,7 @@ abstract class DateRangeAnalysis implements IConditionVariableAnalysis {
         } else if (dateRange.getStartDate() == null && dateRange.getFinishDate() != null) {
             ctx.setFilter(dta.getUnaryString(ctx.getFieldName(), finishDateCompareType, dateRange.getFinishDate()));
             ctx.setQFilter(dta.getUnaryQFilter(ctx.getFieldName(), finishDateCompareType, dateRange.getFinishDate()));
-        } else {
+        } else if (dateRange.getStartDate() != null) {
             ctx.setFilter(
                     dta.getCompareDateTimeString(ctx.getFieldName(), ctx.getOperater(), dateRange.getStartDate(), dateRange.getFinishDate()));
             ctx.setQFilter(dta.getCompareDateTimeQFilter(ctx.getFieldName(), ctx.getOperater(), dateRange.getStartDate(), dateRange.getFinishDate()));
@@ -245,7 +245,7 @@ abstract class DateRangeAnalysis implements IConditionVariableAnalysis {
             String time = formatter.format(dateRange.getFinishDate());
             script = String.format("(%s %s DATE('%s'))", new Object[]{ctx.getFieldName(), finishDateCompareType, time});
             ctx.setScript(script);
-        } else {
+        } else if (dateRange.getStartDate() != null) {
             String time1 = formatter.format(dateRange.getStartDate());
             String time2 = formatter.format(dateRange.getFinishDate());
             // E.g. field f with start S and finish F gives (f >= DATE('S') and f < DATE('F')).
