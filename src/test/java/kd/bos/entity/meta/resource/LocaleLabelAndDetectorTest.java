@@ -33,12 +33,16 @@ class LocaleLabelAndDetectorTest {
     void theFirstLevelCacheDropsItsOldestTextWhenFull() {
         ResourceCache cache = ResourceCache.getInstance();
         System.setProperty("kd.meta_multi_lang.resource_cache_maxsize", "2");
-        for (String id : new String[] {"ldF2.a", "ldF2.b", "ldF2.c"}) {
-            cache.putIsvL1("isv1", "ldapp", "en_US", id, id);
+        // Texts other tests left in the cache are older still, so they go first: put until the
+        // first of ours goes, and the one put after it must still be there.
+        cache.putIsvL1("isv1", "ldapp", "en_US", "ldF2.a", "ldF2.a");
+        cache.putIsvL1("isv1", "ldapp", "en_US", "ldF2.b", "ldF2.b");
+        for (int i = 0; i < 100000 && cache.get("isv1", "ldapp", "en_US", "ldF2.a") != null; i++) {
+            cache.putIsvL1("isv1", "ldapp", "en_US", "ldF2.c" + i, "ldF2.c");
         }
         System.clearProperty("kd.meta_multi_lang.resource_cache_maxsize");
         assertNull(cache.get("isv1", "ldapp", "en_US", "ldF2.a"));
-        assertEquals("ldF2.c", cache.get("isv1", "ldapp", "en_US", "ldF2.c"));
+        assertEquals("ldF2.b", cache.get("isv1", "ldapp", "en_US", "ldF2.b"));
     }
 
     @Test
