@@ -84,7 +84,7 @@ class PrivacyCenterToolsTest {
 
     @Test
     void plaintextViewsAreLoggedWithTheirCodes() throws SQLException {
-        RequestContext.getOrCreate().setLoginIP("10.0.0.8");
+        RequestContext.getOrCreate().setLoginIP("127.0.0.1");
         PlaineyeLogInfo info = new PlaineyeLogInfo();
         info.setFentity_number("o_privlog");
         info.setFieldIdent("phone");
@@ -108,6 +108,6 @@ class PrivacyCenterToolsTest {
                         String.valueOf(rs.getTimestamp(9) != null && rs.getLong(10) != 0)));
             }
         }
-        assertEquals(List.of("7,3,Phone,phone,B1,10.0.0.8,1,2,true", "7,3,Phone,phone,B1,10.0.0.8,2,1,true"), rows);
+        assertEquals(List.of("7,3,Phone,phone,B1,127.0.0.1,1,2,true", "7,3,Phone,phone,B1,127.0.0.1,2,1,true"), rows);
     }
 }
