@@ -2,6 +2,7 @@ package kd.bos.entity.property;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.flex.CreateFlexMetaArgs;
 import kd.bos.entity.flex.FlexEntityMetaUtils;
 import kd.bos.entity.flex.FlexProperty;
+import kd.bos.entity.list.column.FlexColumnDesc;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
@@ -64,6 +66,7 @@ class FlexPropTest {
     void flexValueIsReadFieldByField() {
         DynamicObject bill = bill("{\"e_color\":\"Red\",\"e_org\":8841}");
         assertEquals(5L, bill.get("flex_id"));
+        assertSame(bill.get("flex"), new FlexColumnDesc("flex", flex, flex, null).getValue(bill));
         MainEntityType flexType = FlexEntityMetaUtils.getBasedataPropFlexEntityType(
                 new CreateFlexMetaArgs("e_flexbill", "flex", 8831, Arrays.asList(88311L, 88312L)));
         List<?> values = (List<?>) flex.getValue(flexType, bill, LOADER);
