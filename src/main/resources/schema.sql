@@ -64,6 +64,38 @@ INSERT INTO T_META_ENTITYRUNTIME (FNUMBER, FID, FDATA) SELECT 'privacy_eyeplain_
     <TextProp><Name>opterminal</Name><Alias>FOPTERMINAL</Alias></TextProp>
     </Properties></MainEntityType>'
     WHERE NOT EXISTS (SELECT 1 FROM T_META_ENTITYRUNTIME WHERE FNUMBER = 'privacy_eyeplain_log');
+-- The runtime metadata of the platform entities the module's code names: orgs (bos_org, OrgProp's
+-- base entity), bill types (bos_billtype, BillTypeProp) and users with their departments (bos_user,
+-- the current user's department variables), over the tables above and below.
+INSERT INTO T_META_ENTITYRUNTIME (FNUMBER, FID, FDATA) SELECT 'bos_org', 'bos_org',
+    '<BasedataEntityType><Name>bos_org</Name><Alias>t_org_org</Alias><Properties>
+    <PKFieldProp><Name>id</Name><Alias>FID</Alias></PKFieldProp>
+    <TextProp><Name>number</Name><Alias>FNUMBER</Alias></TextProp>
+    <TextProp><Name>name</Name><Alias>FNAME</Alias></TextProp>
+    </Properties></BasedataEntityType>'
+    WHERE NOT EXISTS (SELECT 1 FROM T_META_ENTITYRUNTIME WHERE FNUMBER = 'bos_org');
+INSERT INTO T_META_ENTITYRUNTIME (FNUMBER, FID, FDATA) SELECT 'bos_billtype', 'bos_billtype',
+    '<BasedataEntityType><Name>bos_billtype</Name><Alias>t_bas_billtype</Alias><Properties>
+    <PKFieldProp><Name>id</Name><Alias>FID</Alias></PKFieldProp>
+    <TextProp><Name>number</Name><Alias>FNUMBER</Alias></TextProp>
+    <TextProp><Name>name</Name><Alias>FNAME</Alias></TextProp>
+    <TextProp><Name>billformid</Name><Alias>FBILLFORMID</Alias></TextProp>
+    <TextProp><Name>enable</Name><Alias>FENABLE</Alias></TextProp>
+    <TextProp><Name>status</Name><Alias>FSTATUS</Alias></TextProp>
+    <BooleanProp><Name>isdefault</Name><Alias>FISDEFAULT</Alias></BooleanProp>
+    </Properties></BasedataEntityType>'
+    WHERE NOT EXISTS (SELECT 1 FROM T_META_ENTITYRUNTIME WHERE FNUMBER = 'bos_billtype');
+INSERT INTO T_META_ENTITYRUNTIME (FNUMBER, FID, FDATA) SELECT 'bos_user', 'bos_user',
+    '<BasedataEntityType><Name>bos_user</Name><Alias>t_sec_user</Alias><Properties>
+    <PKFieldProp><Name>id</Name><Alias>FID</Alias></PKFieldProp>
+    <TextProp><Name>number</Name><Alias>FNUMBER</Alias></TextProp>
+    <TextProp><Name>name</Name><Alias>FNAME</Alias></TextProp>
+    <EntryProp><Name>entryentity</Name><ItemType><EntryType><Name>entryentity</Name><Alias>t_sec_userposition</Alias><Properties>
+    <PKFieldProp><Name>id</Name><Alias>FENTRYID</Alias></PKFieldProp>
+    <BasedataProp><Name>dpt</Name><Alias>FDPTID</Alias><BaseEntityId>bos_org</BaseEntityId></BasedataProp>
+    </Properties></EntryType></ItemType></EntryProp>
+    </Properties></BasedataEntityType>'
+    WHERE NOT EXISTS (SELECT 1 FROM T_META_ENTITYRUNTIME WHERE FNUMBER = 'bos_user');
 -- Bill types (bos_billtype): the bill form each belongs to, enabled flag, status, default flag.
 CREATE TABLE IF NOT EXISTS t_bas_billtype (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR, FNAME VARCHAR, FBILLFORMID VARCHAR,
     FENABLE CHAR(1) DEFAULT '1', FSTATUS CHAR(1), FISDEFAULT BOOLEAN DEFAULT FALSE);

@@ -428,8 +428,8 @@ public class EntityMetadataCache {
     @KSMethod
     public static Map<String,Object> getDataEntityOperate(String entityNumber, String operKey)
     {
-    	// Cached per entity number and operation key. A null from the provider is stored as it is,
-    	// so every call looks it up again.
+    	// Cached per entity number and operation key. A null from the provider is not kept, so every
+    	// call looks it up again.
     	Map<String, Object> operate = EntityMetadataLocalCache.getDataEntityOperate(entityNumber,operKey);
     	if(operate==null)
     	{

@@ -296,7 +296,8 @@ class EntityMetadataLocalCache {
 			cache = new ConcurrentHashMap<String, Map<String, Object>>();
 			getLocalCache(entityNumber).put(key, cache);
 		}
-		cache.put(operKey == null ? "" : operKey.toLowerCase(), operate);
+		if (operate != null)
+			cache.put(operKey == null ? "" : operKey.toLowerCase(), operate);
 	}
 	
 	// 缓存元数据所属应用

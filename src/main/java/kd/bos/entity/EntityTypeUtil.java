@@ -13,6 +13,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.filter.CompareType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.IBasedataField;
 
 public class EntityTypeUtil {
 
@@ -48,14 +49,20 @@ public class EntityTypeUtil {
 
     /**
      * The field with the key in the entity type, or, unless only that type is searched, in the
-     * main entity type above it with all its entries; null when it is not a field there.
+     * main entity type above it with all its entries; a dotted key ("material.price") follows the
+     * base data field of its first part into the referenced type. Null when it is not a field there.
      */
     public static FieldProp getFieldProp(String key, EntityType entityType, boolean isOnlyThisEntity) {
         EntityType type = entityType;
         while (!isOnlyThisEntity && type.getParent() instanceof EntityType) {
             type = (EntityType) type.getParent();
         }
-        IDataEntityProperty prop = type.findProperty(key);
+        String[] keys = StringUtils.split(key, ".");
+        IDataEntityProperty prop = type.findProperty(keys[0]);
+        for (int i = 1; i < keys.length; i++) {
+            IDataEntityType refType = prop instanceof IBasedataField ? ((IBasedataField) prop).getComplexType() : null;
+            prop = refType == null ? null : refType.getProperties().get(keys[i]);
+        }
         return prop instanceof FieldProp ? (FieldProp) prop : null;
     }
 

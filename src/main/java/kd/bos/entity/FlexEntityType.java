@@ -27,8 +27,8 @@ public class FlexEntityType extends MainEntityType {
     }
 
     /**
-     * The properties in the order of the index of their flex property (a property is named after
-     * its flex property's field); properties without one keep their place after them.
+     * The properties in the order of the index of their flex property (a property is named
+     * "f_<flex type id>__<flex field>" after it); properties without one keep their place after them.
      */
     public List<IDataEntityProperty> getOrderProperties() {
         List<IDataEntityProperty> properties = new ArrayList<>(getProperties());
@@ -38,7 +38,7 @@ public class FlexEntityType extends MainEntityType {
 
     private int indexOf(IDataEntityProperty property) {
         for (FlexProperty flexProperty : flexProperties) {
-            if (property.getName().equals(flexProperty.getFlexField())) {
+            if (property.getName().equals("f_" + flexProperty.getFlexTypeId() + "__" + flexProperty.getFlexField())) {
                 return flexProperty.getIndex();
             }
         }

@@ -101,6 +101,7 @@ class MetadataCachesTest {
     @Test
     void otherLookupsGoThroughTheProvider() {
         assertEquals("Save", EntityMetadataCache.getDataEntityOperate("d_bill", "SAVE").get("name"));
+        assertNull(EntityMetadataCache.getDataEntityOperate("d_bill", "nosuchop"));
         assertEquals(1, EntityMetadataCache.getDataEntityOperations(List.of("d_bill")).get("d_bill").size());
         assertArrayEquals(new String[] {"d_app", ""}, EntityMetadataCache.getBizAppNumbers(new String[] {"d_bill", "d_nosuch"}));
         assertEquals("d_app", EntityMetadataCache.getAppNumberById("D_APP"));

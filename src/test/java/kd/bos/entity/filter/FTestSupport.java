@@ -40,10 +40,9 @@ public final class FTestSupport {
 
     /**
      * The request user USER works in departments 7101 (in charge) and 7104 of the administrative
-     * view; 7102 and the disabled 7103 lie below 7101. The user base data bos_user is registered.
+     * view; 7102 and the disabled 7103 lie below 7101.
      */
     public static void userInDepartments() {
-        register("bos_user");
         sql("MERGE INTO t_org_org KEY (FID) VALUES (7101, 'F1', 'F1', '1', '0'), (7102, 'F2', 'F2', '1', '0'),"
                 + " (7103, 'F3', 'F3', '0', '0'), (7104, 'F4', 'F4', '1', '0')",
             "DELETE FROM t_org_structure WHERE FORGID BETWEEN 7101 AND 7104",
@@ -53,11 +52,10 @@ public final class FTestSupport {
             "INSERT INTO t_sec_userposition VALUES (7001, 70011, 7101, '1'), (7001, 70012, 7104, '0')");
     }
 
-    /** The bill f_bill (with base data f_material and bos_org), the request user being USER. */
+    /** The bill f_bill (with base data f_material), the request user being USER. */
     public static MainEntityType bill() {
         RequestContext.getOrCreate().setUserId(String.valueOf(USER));
         register("f_material");
-        register("bos_org");
         return EntityMetadataCache.getDataEntityType(FTestSupport.class.getResource("f_bill.xml"));
     }
 }

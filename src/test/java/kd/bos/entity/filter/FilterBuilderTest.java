@@ -18,6 +18,7 @@ import kd.bos.dataentity.SqlParameter;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.exception.KDBizException;
+import kd.bos.lang.Lang;
 
 class FilterBuilderTest {
 
@@ -90,7 +91,9 @@ class FilterBuilderTest {
         isNull.put("FieldName", values("material.name"));
         isNull.put("Compare", values("37"));
         rows.add(isNull);
+        RequestContext.get().setLang(Lang.en);
         builder.setSchemeSetting(rows, false);
+        RequestContext.get().setLang(null);
         builder.getFilterObject().buildFilter();
         FilterResult result = builder.getFilterObject().getFilterResult();
         assertEquals("material.id IN (?,?) AND (material.name IS NULL OR material = ?)", result.getFilterGroup()[0]);

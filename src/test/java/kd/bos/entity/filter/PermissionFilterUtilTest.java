@@ -28,6 +28,8 @@ class PermissionFilterUtilTest {
         MainOrgProp org = PermissionFilterUtil.getMainOrgProp(bill);
         assertEquals(Arrays.asList(7101L, 7104L), PermissionFilterUtil.getMainOrgIds(bill, "f_bill"));
         assertEquals("id in (7101,7104)", PermissionFilterUtil.getMainOrgFilter(org, "f_bill").toString());
+        assertEquals(Arrays.asList(7101L, 7104L), PermissionFilterUtil.getMainOrgIds(org, "f_bill", "", null, "id,number", "number", -1)
+                .stream().map(o -> o.getLong("id")).toList());
         assertEquals("org = 7104", PermissionFilterUtil.buildPermOrgFilter(bill, true, false, "f_bill").toString());
         QFilter all = PermissionFilterUtil.buildPermOrgFilter(bill, true, true, "f_bill");
         assertEquals("org in (7101,7104)", all.toString());

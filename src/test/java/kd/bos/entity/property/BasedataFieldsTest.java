@@ -26,8 +26,6 @@ class BasedataFieldsTest {
     @BeforeAll
     static void load() {
         RequestContext.getOrCreate().setAccountId("e1");
-        ETestSupport.register("bos_org");
-        ETestSupport.register("bos_billtype");
         ETestSupport.sql("insert into t_bas_billtype values (8801, 'E1', 'E default', 'e_bill', '1', 'C', true),"
                 + " (8802, 'E2', 'E other', 'e_bill', '1', 'C', false), (8803, 'E3', 'E draft', 'e_bill', '1', 'B', false)",
                 "insert into t_org_org (FID, FNUMBER, FNAME) values (8811, 'EO1', 'Org 1'), (8812, 'EO2', 'Org 2')",
@@ -146,6 +144,6 @@ class BasedataFieldsTest {
         assertEquals("[number = 'EO1']", partner.getF7InnerFilters("app", "bos_list", "e_bill", true).toString());
         assertEquals("[]", partner.getF7InnerFilters("app", "bos_list", "e_bill", false).toString());
         assertEquals("basedata", partner.getClientType());
-        assertEquals("text", partner.getClientType("partner.number"));
+        assertEquals("checkbox", ((BillTypeProp) type.findProperty("billtype")).getClientType("billtype.isdefault"));
     }
 }

@@ -27,8 +27,6 @@ class DateTimePropTest {
     @BeforeAll
     static void load() {
         RequestContext.getOrCreate().setAccountId("e1");
-        ETestSupport.register("bos_org");
-        ETestSupport.register("bos_billtype");
         type = ETestSupport.type("e_bill.xml");
         System.setProperty("timezone.org.8821", "Asia/Tokyo");
         System.setProperty("timezone.user.8822", "America/New_York");

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.FlexEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.flex.CreateFlexMetaArgs;
 import kd.bos.entity.flex.FlexEntityMetaUtils;
@@ -44,7 +45,6 @@ class FlexPropTest {
     @BeforeAll
     static void load() {
         RequestContext.getOrCreate().setAccountId("e1");
-        ETestSupport.register("bos_org");
         ETestSupport.register("e_flexform");
         ETestSupport.sql("insert into t_bas_flex_type values (8831, 'e_flex', 'e_flexform', 't_e_flexdata')",
                 "insert into t_bas_flex_property (FENTRYID, FID, FNUMBER, FNAME, FVALUETYPE, FVALUESOURCE, FFLEXFIELD, FINDEX,"
@@ -78,6 +78,8 @@ class FlexPropTest {
         assertEquals("Color:Red", color.get("alias"));
         assertEquals("Org:EO41;Color:Red", flex.getReportValue(bill("{\"e_org\":8841,\"e_color\":\"Red\"}"), LOADER));
         assertEquals("", ((Map<?, ?>) ((List<?>) flex.getValue(flexType, bill("{}"), LOADER)).get(1)).get("alias"));
+        ((FlexEntityType) flexType).getFlexProperties().get(0).setIndex(3);
+        assertEquals("Color:Red", ((Map<?, ?>) ((List<?>) flex.getValue(flexType, bill, LOADER)).get(0)).get("alias"));
 
         flex.setFieldValue(null, bill, null);
         assertNull(bill.get("flex"));

@@ -2,19 +2,23 @@ package kd.bos.entity.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.filter.FilterValue;
 import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.entity.list.LTestEntities;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.KDDateUtils;
 
@@ -44,8 +48,16 @@ class FilterInfoTest {
         List<QFilter> filters = filter.getHeadFilters();
         assertEquals("[name like '%abc%', qty >= 3, memo is null, org in (1,2)]", filters.toString());
 
-        filter.getTableHeadFilterItems().add(new FilterItemInfo("date", "x", "13"));
-        assertThrows(IllegalArgumentException.class, filter::getHeadFilters);
+        RequestContext.getOrCreate();
+        filter.setTableHeadFilterItems(new ArrayList<>(List.of(new FilterItemInfo("org", 5L, "114"),
+                new FilterItemInfo("type", null, "1103"), new FilterItemInfo("date", null, "13"), new FilterItemInfo("date", null, "10"))));
+        filters = filter.getHeadFilters();
+        Date today = KDDateUtils.today();
+        assertEquals("[org != 5, type is null, (date >= " + today + ") AND (date < " + DateUtils.addDays(today, 1) + ")]",
+                filters.subList(0, 3).toString());
+        assertTrue(filters.get(3).toString().matches("\\(date >= .+\\) AND \\(date < .+\\)"));
+        filter.getTableHeadFilterItems().add(new FilterItemInfo("qty", "price", "-1"));
+        assertThrows(KDBizException.class, filter::getHeadFilters);
     }
 
     @Test

@@ -64,12 +64,14 @@ abstract class AbstractCurrentUserDeptAnalysis implements IConditionVariableAnal
         String filter;
         String fieldName = filterField.getFieldName();
         // With parameters on and at least one id, the text holds one placeholder per id, each
-        // bound to its id; otherwise it lists the ids.
+        // bound to its id; otherwise it lists the ids, and no id gives a condition no row meets.
         if (ctx.isParam() && !deptList.isEmpty()) {
             for (Long deptId : deptList) {
                 ctx.getParam().add(new SqlParameter(fieldName, ctx.getColType(), deptId));
             }
             filter = String.format("%s %s (%s)", new Object[]{fieldName, ctx.getOperater(), StringUtils.join(Collections.nCopies(deptList.size(), "?").toArray(), ",")});
+        } else if (deptList.isEmpty()) {
+            filter = "1 = 0";
         } else {
             filter = String.format("%s %s (%s)", new Object[]{fieldName, ctx.getOperater(), StringUtils.join(deptList.toArray(), ",")});
         }

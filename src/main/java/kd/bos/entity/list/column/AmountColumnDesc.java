@@ -255,7 +255,7 @@ public class AmountColumnDesc extends NumberColumnDesc {
                 // symbol and digit count, with no format string.
                 return buildExportValue(cfo.getCurrencySymbols(), cfo.getMinimumFractionDigits(), value, null);
             } else {
-                return format.formatZeroPos(result, (BigDecimal) retValue, cfo);
+                return format.formatZeroPos(result, new BigDecimal(retValue.toString()), cfo);
             }
         }
         // With no format string and no region formatting, the raw value is returned.

@@ -117,7 +117,7 @@ public class DecimalColumnDesc extends NumberColumnDesc {
 				// Export builds its value from the digit count, while display output goes through
 				// formatZeroPos together with the raw BigDecimal.
 				return forExport ? buildExportValue(null, nfo.getMinimumFractionDigits(), value, null)
-						: format.formatZeroPos(result, (BigDecimal) value, nfo);
+						: format.formatZeroPos(result, new BigDecimal(value.toString()), nfo);
 			} else {
 				return value;
 			}

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.CompareInputType;
@@ -76,6 +77,10 @@ class ConditionVariableTest {
         assertEquals("dept.id IN (7101,7104)", ctx.getFilter());
         analysis.getScriptFilter(ctx);
         assertEquals("dept.id IN (7101,7104)", ctx.getScript());
+        RequestContext.get().setUserId("7009");
+        analysis.getVariableFilter(ctx);
+        assertEquals("1 = 0", ctx.getFilter());
+        RequestContext.get().setUserId(String.valueOf(FTestSupport.USER));
     }
 
     /** The user format with the week starting on the given day (0 Sunday, 1 Monday, ...). */

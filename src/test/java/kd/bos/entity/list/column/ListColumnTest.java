@@ -78,6 +78,7 @@ class ListColumnTest {
         assertEquals("$1,234.5", ((Object[]) amount.getValue(row))[0]);
         assertEquals(Map.of("sign", "$", "showSign", true, "precision", 1, "result", new BigDecimal("1234.5")),
                 withoutNulls(amount.formatCell(row, new BigDecimal("1234.5"), true)));
+        assertEquals("$1,200", ((Object[]) amount.getValue(set(row, "amount", 1200L)))[0]);
         amount.setDisplayFormatString("#,##0.00");
         assertEquals("$1,200", ((Object[]) amount.getValue(set(row, "amount", 1200L)))[0]);
 
@@ -112,6 +113,7 @@ class ListColumnTest {
         assertNull(((Object[]) rate.getValue(row))[0]);
         rate.setZeroShow(true);
         assertEquals("0", ((Object[]) rate.getValue(row))[0]);
+        assertEquals("5", rate.formatCell(row, 5L, false));
         rate.setDisplayFormatString("0.00");
         assertEquals("5", rate.formatCell(row, 5L, false));
 

@@ -38,6 +38,9 @@ class PluginManagerTest {
 		event.setAction("OVERRIDE");
 		event.setParamCondition("{\"entryProp.name\":\"entryentity\"}");
 		plugin.getEvents().add(event);
+		PluginEvent noAction = new PluginEvent();
+		noAction.setId("afterDeleteRow(Event)");
+		plugin.getEvents().add(noAction);
 		PluginManager manager = new PluginManager();
 		manager.init(List.of(plugin));
 

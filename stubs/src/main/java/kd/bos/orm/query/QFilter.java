@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's ORM QFilter: a condition "property compare value", to which further
- * filters are chained with and/or, evaluated left to right. Its string form reads like the
- * condition; toParameterizedSql gives the SQL for the ORM, with the values as parameters.
+ * filters are chained with and/or, evaluated left to right; a null part leaves it as it is. Its
+ * string form reads like the condition; toParameterizedSql gives the SQL for the ORM, with the
+ * values as parameters.
  * Compare types: = != <> > >= < <= like, not like, in, not in (value a collection or array),
  * is null, is not null.
  */
@@ -42,12 +43,16 @@ public class QFilter implements Serializable {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[] {"AND", filter});
+        if (filter != null) {
+            nests.add(new Object[] {"AND", filter});
+        }
         return this;
     }
 
     public QFilter or(QFilter filter) {
-        nests.add(new Object[] {"OR", filter});
+        if (filter != null) {
+            nests.add(new Object[] {"OR", filter});
+        }
         return this;
     }
 
