@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Objects;
+import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
@@ -355,7 +356,9 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
     }
 
     protected void clearBundleCache(String baseName, Locale locale) {
-        // extended by subclass.
+        // The JDK drops the bundles getBundle cached for this class's loader, not one alone; the
+        // others come back from the control's cache unread, the cleared one from its file.
+        ResourceBundle.clearCache(getClass().getClassLoader());
     }
 
     protected DBMetaResourceCacheManager getDBMetaResourceCacheManager() {

@@ -284,7 +284,7 @@ public class MetadataResourceFactory implements IMetaResourceFactory {
         if (routeAppId != null && !routeAppId.isEmpty()) {
             String serviceAppId = ServiceLookup.getServiceAppId(routeAppId);
             DispatchService service = ServiceLookup.lookup(DispatchService.class, serviceAppId);
-            return (Map<String, Object>) service.invoke("kd.bos.metadata.resource.MetaResourceFactory", "execResourceDetector", baseName, new Object[]{resourceId, localeId, isvId});
+            return (Map<String, Object>) service.invoke("kd.bos.metadata.resource.MetaResourceFactory", "MetaResourceFactory", "execResourceDetector", baseName, resourceId, localeId, isvId);
         }
         return execResourceDetector(baseName, resourceId, localeId, isvId);
     }

@@ -53,7 +53,8 @@ class MetadataResourceProviderTest {
                         + " ('rpF1','RP1','isv1',null,null,'1',null), ('rpF2','RP1','isv1',null,null,'1',null),"
                         + " ('rpF3','RP1','isv1',null,null,'1',null), ('rpX1','RP1','isv1',null,null,'1',null),"
                         + " ('rpP1','RP1','isv1',null,null,'1',null), ('rpC1','RP1','isv1',null,'rpP1','1',null),"
-                        + " ('rpE1','RP2','isv1','rpP1',null,'2','rpP1'), ('rvF1','RV1','isv1',null,null,'1',null)",
+                        + " ('rpE1','RP2','isv1','rpP1',null,'2','rpP1'), ('rvF1','RV1','isv1',null,null,'1',null),"
+                        + " ('rpK1','RP1','kingdee',null,null,'1',null)",
                 "insert into T_META_FORMDESIGN_L values"
                         + " ('rpF1','en_US','{\"rpapp.rpF1.name\":\"DB name\",\"rpapp.rpF1.title\":\"DB title\"}'),"
                         + " ('rpF2','en_US','{\"rpapp.rpF2.title\":\"Old\"}'), ('rpF3','en_US','{\"rpapp.rpF3.title\":\"Old\"}'),"
@@ -138,10 +139,20 @@ class MetadataResourceProviderTest {
     }
 
     @Test
+    void aClearedBundleIsReadAgainFromItsFile() throws Exception {
+        Files.writeString(files.resolve("rpapp_en_US.properties"), "rpK1.name=Old\n");
+        assertEquals("Old", text("rpK1.name"));
+        Files.writeString(files.resolve("rpapp_en_US.properties"), "rpK1.name=New\n");
+        MetadataResourceFactory.getResourceProvider().clearResBundleCache("rpapp", Locale.US);
+        assertEquals("New", text("rpK1.name"));
+    }
+
+    @Test
     void detectorReportsEachSourceAndTheLoadTime() {
         Map<String, Object> report = MetadataResourceFactory.resourceDetector(null, "rpapp", "rpF1.name", "en_US", "isv1");
         assertEquals("File name", report.get("getResourceFileString"));
         assertEquals("DB name", report.get("getCustomResourceString"));
+        assertEquals(report, MetadataResourceFactory.resourceDetector("bos-res", "rpapp", "rpF1.name", "en_US", "isv1"));
         assertEquals(Map.of("result", "resourceId is null."), MetadataResourceFactory.resourceDetector(null, "rpapp", "", "en_US", null));
         assertEquals(0, MetadataResourceFactory.getServiceLoadTime());
         RequestContext.get().setLang(Lang.en_US);

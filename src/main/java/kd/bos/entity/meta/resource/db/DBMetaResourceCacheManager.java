@@ -668,5 +668,11 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 		} catch (Exception e) {
 			log.error("Error closing formCache", e);
 		}
+
+		try {
+			customResPathCache.shutdown();
+		} catch (Exception e) {
+			log.error("Error closing customResPathCache", e);
+		}
 	}
 }

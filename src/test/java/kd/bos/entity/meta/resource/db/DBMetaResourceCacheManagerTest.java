@@ -102,6 +102,7 @@ class DBMetaResourceCacheManagerTest {
                 m.getCacheStateValue("resapp", "resF1", "resF1.name", "zh_CN"));
         m.close();
         assertThrows(IllegalStateException.class, () -> m.getDBResource("resapp", "resF1", "resF1.name", "zh_CN"));
+        assertThrows(IllegalStateException.class, () -> m.getCustomResourceBaseName("resapp", Locale.ENGLISH));
     }
 
     @Test
