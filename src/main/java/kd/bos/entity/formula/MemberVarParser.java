@@ -12,7 +12,9 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.MainEntityType;
+import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 
 public class MemberVarParser {
@@ -32,7 +34,8 @@ public class MemberVarParser {
                     : current.getProperties().get(name));
             if (!(found instanceof DynamicProperty)) {
                 if (throwIfMissing) {
-                    throw new KDBizException("member not found: " + path);
+                    throw new KDBizException(BosErrorCode.bOS, String.format(ResManager.loadKDString("%1$s的属性%2$s不存在。",
+                        "MemberVarParser_0", "bos-entity-metadata", new Object[0]), type.getName(), path));
                 }
                 return null;
             }

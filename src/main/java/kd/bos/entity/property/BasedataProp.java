@@ -125,11 +125,6 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
         this.orgFunc = orgFunc;
     }
 
-    /** The organisation function under which an organisation's long number and full name are shown. */
-    public String getOrgFuncId() {
-        return orgFuncId;
-    }
-
     public void setOrgFuncId(String orgFuncId) {
         this.orgFuncId = orgFuncId;
     }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.RowDataEntity;
@@ -18,6 +19,7 @@ import kd.bos.entity.formula.BOSExpressionContext;
 import kd.bos.entity.formula.CalcExprParser;
 import kd.bos.entity.formula.RowDataModel;
 import kd.bos.entity.function.FunctionManage;
+import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 
 public class BR extends AbstractRule
@@ -30,7 +32,8 @@ public class BR extends AbstractRule
 		BOSExpression expr = new BOSExpression(getPreCondition());
 		if (expr.isError())
 		{
-			throw new KDBizException(getDescription() + ": " + expr.getErrMessage());
+			throw new KDBizException(BosErrorCode.bOS, String.format(ResManager.loadKDString("业务规则%1$s的前置条件(%2$s)有误：%3$s",
+				"BR_0", "bos-entity-metadata", new Object[0]), getDescription(), getPreCondition(), expr.getErrMessage()));
 		}
 		for (RowDataEntity row : executeContext._dataEntities)
 		{

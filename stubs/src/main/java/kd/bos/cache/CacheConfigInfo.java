@@ -22,10 +22,6 @@ public class CacheConfigInfo implements Serializable {
         this.maxItemSize = maxItemSize;
     }
 
-    public int getMaxMemSize() {
-        return maxMemSize;
-    }
-
     public void setMaxMemSize(int maxMemSize) {
         this.maxMemSize = maxMemSize;
     }

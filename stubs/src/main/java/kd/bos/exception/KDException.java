@@ -8,7 +8,6 @@ public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDException(String message) {
         this((Throwable) null, new ErrorCode("", message));
@@ -21,15 +20,10 @@ public class KDException extends RuntimeException {
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
         this.errorCode = errorCode;
-        this.args = args;
     }
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     private static String format(ErrorCode errorCode, Object[] args) {

@@ -10,6 +10,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDBizException;
+
 public class CustomDimensionDateAnalysis extends DateRangeAnalysis {
 
     /** Text pattern of the values and the calendar unit one value covers. */
@@ -48,7 +52,8 @@ public class CustomDimensionDateAnalysis extends DateRangeAnalysis {
         try {
             return format.parse(text.trim());
         } catch (ParseException e) {
-            throw new IllegalArgumentException(text, e);
+            throw new KDBizException(e, BosErrorCode.bOS, String.format(ResManager.loadKDString("值“%1$s”不符合日期格式%2$s。",
+                "CustomDimensionDateAnalysis_0", "bos-entity-metadata", new Object[0]), text, getPattern()));
         }
     }
 }

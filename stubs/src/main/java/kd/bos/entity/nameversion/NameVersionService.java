@@ -1,7 +1,7 @@
 /*
- * Gives the name version of a base data object that a document shows: the names the base data had
- * on the document's date. This module keeps no name history (the base data module does), so the
- * object is the version there is and comes back as it is.
+ * Stand-in for the base-data module's name version service: the names a base data object had on a
+ * document's date are kept by that module. No name history is kept here, so the base data handed
+ * in comes back as it is.
  */
 package kd.bos.entity.nameversion;
 
