@@ -19,6 +19,7 @@ import kd.bos.entity.filter.FilterObject;
 import kd.bos.entity.filter.FilterRow;
 import kd.bos.entity.filter.LogicOperate;
 import kd.bos.entity.report.FilterItemInfo;
+import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 
@@ -73,7 +74,7 @@ public class QFilterParserFactory {
                 if (dateRange != null && !dateRange.isNeedInput()) {
                     return item -> buildDateRange(item, dateRange);
                 }
-                throw new KDBizException(String.format(ResManager.loadKDString("报表表头过滤不支持比较方式“%s”。",
+                throw new KDBizException(BosErrorCode.bOS, String.format(ResManager.loadKDString("报表表头过滤不支持比较方式“%s”。",
                         "QFilterParserFactory_0", "bos-entity-metadata", new Object[0]), compareType));
         }
     }
