@@ -41,9 +41,10 @@ public class DefaultRateLimiterConfiguration implements RateLimiterConfiguration
 	private static final int CLIENTVIEW_RULEACTION_LIMITCOUNT_MAX = 5_000_000;
 	/**
 	 * Key-value pairs from the bundled properties file, filled by getResPropValue and read by all
-	 * threads afterwards; an empty map is what signals that the file has not been loaded yet.
+	 * threads afterwards; limiterDefPropsLoaded signals that the file has been fully loaded.
 	 */
 	private static final Map<String, String> limiterDefProps = new ConcurrentHashMap<>(30);
+	private static volatile boolean limiterDefPropsLoaded = false;
 
 	@Override
 	public int getDefValue(String key) {
@@ -228,9 +229,9 @@ public class DefaultRateLimiterConfiguration implements RateLimiterConfiguration
 
 	private static int getResPropValue(String key) {
 		String val = null;
-		// Double-checked on isEmpty: the unlocked check skips the lock once the map is loaded, and
+		// Double-checked: the unlocked flag check skips the lock once the map is loaded, and
 		// the second check stops a thread that waited on the lock from loading the file again.
-		if (limiterDefProps.isEmpty()) {
+		if (!limiterDefPropsLoaded) {
 			synchronized (DefaultRateLimiterConfiguration.class) {
 				if (limiterDefProps.isEmpty()) {
 					Properties prop = new Properties();
@@ -249,6 +250,7 @@ public class DefaultRateLimiterConfiguration implements RateLimiterConfiguration
 						// If no entry passes the filter, the shared map stays empty and the next
 						// call tries to load the file again.
 						limiterDefProps.putAll(fileValues);
+						limiterDefPropsLoaded = !limiterDefProps.isEmpty();
 					} catch (IOException ex) {
 						// An IOException is only logged and the map is left unchanged, so lookups
 						// then return 0.
