@@ -9,11 +9,11 @@
  */
 package kd.bos.consts;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.cache.CacheLoader;
 import kd.bos.cache.ThreadCache;
@@ -49,7 +49,7 @@ public class BOSExtPackage {
 	 * Parsed resources keyed by file name, e.g. "BOSExtPackage_fi.xml". The map is static and
 	 * lives across calls; entries are only replaced, never removed.
 	 */
-	private static Map<String, ExtPackages> EXT_PACKAGES = new HashMap<String, ExtPackages>(4);
+	private static Map<String, ExtPackages> EXT_PACKAGES = new ConcurrentHashMap<String, ExtPackages>(4);
 
 	static {
 		EXT_PACKAGE_NUMBERS.add("bos");
