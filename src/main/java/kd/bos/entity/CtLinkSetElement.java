@@ -61,6 +61,9 @@ public class CtLinkSetElement {
 	 * Passing null empties the list instead of storing null, so getItems never returns null.
 	 */
 	public void setItems(List<CtLinkSetItemElement> items) {
+		if (items == this.items) {
+			return;
+		}
 		this.items.clear();
 		if (items != null) {
 			this.items.addAll(items);
@@ -76,6 +79,9 @@ public class CtLinkSetElement {
 	 * The plugin list setters follow the same clear-then-copy rule as setItems.
 	 */
 	public void setPlugIns(List<CRPlugin> plugIns) {
+		if (plugIns == ctPlugIns) {
+			return;
+		}
 		ctPlugIns.clear();
 		if (plugIns != null) {
 			ctPlugIns.addAll(plugIns);
@@ -88,6 +94,9 @@ public class CtLinkSetElement {
 	}
 
 	public void setConvRulePlugIns(List<CRPlugin> convRulePlugIns) {
+		if (convRulePlugIns == ctConvRulePlugIns) {
+			return;
+		}
 		ctConvRulePlugIns.clear();
 		if (convRulePlugIns != null) {
 			ctConvRulePlugIns.addAll(convRulePlugIns);
