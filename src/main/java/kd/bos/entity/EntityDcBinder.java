@@ -119,7 +119,12 @@ class EntityDcBinder extends DcBinder
                         {
                             if (isCombined && "resKDStr".equals(entry.getKey()))
                             {
-                                ((CombineLocaleString)val).setResKDStr(entry.getValue());
+                                // A plain LocaleString already held by the property has no
+                                // resKDStr, so the entry is skipped for it.
+                                if (val instanceof CombineLocaleString)
+                                {
+                                    ((CombineLocaleString)val).setResKDStr(entry.getValue());
+                                }
                             }
                             else
                             {
