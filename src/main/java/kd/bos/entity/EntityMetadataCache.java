@@ -49,6 +49,12 @@ import kd.sdk.annotation.SdkPublic;
 public class EntityMetadataCache {
 	
 	private static final String BOS_ENTITY_METADATA = "bos-entity-metadata";
+
+	/**
+	 * Cached for a form and key that have no F7 filter metadata, so the provider is asked only once;
+	 * getBaseDataFieldFilterMeta gives null for it.
+	 */
+	private static final FilterCondition NO_FILTER_CONDITION = new FilterCondition();
 	
     private static Log log = LogFactory.getLog("EntityMetadataCache");
     
@@ -534,18 +540,18 @@ public class EntityMetadataCache {
 	}
 
 	public static FilterCondition getBaseDataFieldFilterMeta(String formId, String key) {
-		// A cached empty FilterCondition counts as a hit here and is returned.
+		// A cached marker counts as a hit here and gives null, as the first lookup did.
 		FilterCondition filterCondition = (FilterCondition)EntityMetadataLocalCache.getBaseDataFieldFilterMeta(formId,key);
 		if(filterCondition != null) {
-			return filterCondition;
+			return filterCondition == NO_FILTER_CONDITION ? null : filterCondition;
 		}
 		filterCondition = getProvider().getBaseDataFieldFilterMeta(formId, key);
 		if (filterCondition != null) {
-			// A null provider result is cached as an empty FilterCondition, so the next call for
-			// the same key returns that object from the cache.
 			EntityMetadataLocalCache.cacheBaseDataFieldFilterMeta(formId, key, filterCondition);
 		}else{
-			EntityMetadataLocalCache.cacheBaseDataFieldFilterMeta(formId, key, new FilterCondition());
+			// A null provider result is cached as the marker, so the next call for the same key
+			// does not ask the provider again.
+			EntityMetadataLocalCache.cacheBaseDataFieldFilterMeta(formId, key, NO_FILTER_CONDITION);
 		}
 		return filterCondition;
 	}

@@ -140,6 +140,7 @@ class BasedataFieldsTest {
         assertEquals("number = 'EO1'", partner.buildCoreFilter(model(bill, new HashMap<>())).getQFilter().toString());
         assertEquals("[number = 'EO1']", partner.buildCoreFilterByString(model(bill, new HashMap<>())).toString());
         assertNull(((OrgProp) type.findProperty("saleorg")).buildCoreFilter(model(bill, new HashMap<>())));
+        assertNull(((OrgProp) type.findProperty("saleorg")).buildCoreFilter(model(bill, new HashMap<>())));
         assertEquals("[id in (8811)]", ((OrgProp) type.findProperty("saleorg")).buildCoreFilterByString(model(bill, new HashMap<>())).toString());
         assertEquals("[number = 'EO1']", partner.getF7InnerFilters("app", "bos_list", "e_bill", true).toString());
         assertEquals("[]", partner.getF7InnerFilters("app", "bos_list", "e_bill", false).toString());
