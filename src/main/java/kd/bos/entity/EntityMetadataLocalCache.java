@@ -68,18 +68,21 @@ class EntityMetadataLocalCache {
 	}
 	
 	/**
-	 * Reads the filter map for the form, or starts an empty one, stores the value under the
-	 * lower-cased key and then writes the map back. The write-back is what registers a newly
-	 * created map; for an existing map it just re-puts the same object.
+	 * Reads the filter map for the form, or starts an empty one, and stores the value under the
+	 * lower-cased key. A newly created map is registered under the shared monitor after a second
+	 * read, so concurrent callers end up sharing one map.
 	 */
 	public static void cacheBaseDataFieldFilterMeta(String formId,String key,Object value){
 		ConcurrentHashMap<String,Object> concurrentHashMap = (ConcurrentHashMap<String,Object>)getLocalCache(formId).get(getBaseDataFieldFilterRegionKey(formId));
 		if(concurrentHashMap==null)
 			synchronized (OBJECT) {	
-				concurrentHashMap = new ConcurrentHashMap<String,Object>();
+				concurrentHashMap = (ConcurrentHashMap<String,Object>)getLocalCache(formId).get(getBaseDataFieldFilterRegionKey(formId));
+				if(concurrentHashMap==null) {
+					concurrentHashMap = new ConcurrentHashMap<String,Object>();
+					getLocalCache(formId).put(getBaseDataFieldFilterRegionKey(formId), concurrentHashMap);
+				}
 			}
 		concurrentHashMap.put(key.toLowerCase(),value);
-		getLocalCache(formId).put(getBaseDataFieldFilterRegionKey(formId), concurrentHashMap);
 		
 	}
 	
