@@ -179,12 +179,15 @@ public class LayoutControlInfo implements Serializable {
 			this.lock = 0;
 			return;
 		}
-		// Splits on commas without trimming and ORs the bits together, so "new,audit" gives 1 | 32
-		// = 33.
+		// Splits on commas, trims each token, skips statuses missing from the lock table and ORs
+		// the bits together, so "new,audit" gives 1 | 32 = 33.
 		String[] vs = lock.split(",");
 		int ret = 0;
 		for (String v : vs) {
-			ret = ret | mapLock.get(v);
+			Integer bit = mapLock.get(v.trim());
+			if (bit != null) {
+				ret = ret | bit;
+			}
 		}
 		this.lock = ret;
 	}

@@ -28,6 +28,8 @@ class EntitySettingsTest {
         LayoutControlInfo info = new LayoutControlInfo();
         info.setLockInStr("new,audit");
         assertEquals(33, info.getLock());
+        info.setLockInStr("new, audit,init");
+        assertEquals(33, info.getLock());
         assertTrue(info.isLock("audit"));
         assertFalse(info.isLock("edit"));
         assertFalse(info.isLock("init"));
