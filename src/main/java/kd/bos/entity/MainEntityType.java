@@ -284,8 +284,10 @@ public class MainEntityType extends EntityType {
 
 	protected Object readResolve() {
 		// Transient fields are not restored by deserialization, so the primary-key list and the
-		// per-instance cache are recreated here using the current configuration.
+		// per-instance cache are recreated here using the current configuration, along with the
+		// reference version map.
 		this.pkList = new ArrayList<>();
+		this.refEntityTypeVer = new ConcurrentHashMap<>();
 		this._subEntityTypeCache = createThisSubEntityTypeCache();
 		return this;
 	}
