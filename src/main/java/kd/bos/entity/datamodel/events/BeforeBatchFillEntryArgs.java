@@ -1,6 +1,6 @@
 /*
- * Lets a before-batch-fill handler supply a FillPredictor over RowItem values; build fills one
- * shared RowItem with a property, value and row and returns it.
+ * Lets a before-batch-fill handler supply a FillPredictor over RowItem values; build fills a
+ * new RowItem with a property, value and row and returns it.
  */
 package kd.bos.entity.datamodel.events;
 
@@ -11,11 +11,6 @@ import kd.sdk.annotation.SdkPublic;
 @KSObject
 @SdkPublic
 public class BeforeBatchFillEntryArgs {
-    /**
-     * A single static instance shared by every build call and thread; each call overwrites its
-     * fields, so a kept result changes on the next build.
-     */
-    private static final RowItem rowItem = new RowItem();
     /**
      * Null until setPredicate is called.
      */
@@ -40,7 +35,7 @@ public class BeforeBatchFillEntryArgs {
     }
 
     public static RowItem build(IDataEntityProperty selProp, Object value, int row) {
-        return rowItem.build(selProp, value, row);
+        return new RowItem().build(selProp, value, row);
     }
 
     @KSObject
