@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +73,10 @@ class EntitySettingsTest {
         args.addCancelMessage(1, 1, 0, "bad price");
         assertEquals(Arrays.asList("bad qty", "bad price"), args.getCancelMessage(9).get(10));
         assertEquals(Arrays.asList("bad qty", "bad price"), args.getCancelMessageWithSourceDataIndex().get(1).get(10));
+        args.setCancelMessages(0, 0, -1, new ArrayList<>(Arrays.asList("no bill")));
+        args.addCancelMessage(0, 0, -1, "no date");
+        assertEquals(Arrays.asList("no bill", "no date"), args.getCancelMessage(5).get(5));
+        assertEquals(Arrays.asList("no bill", "no date"), args.getCancelMessageWithSourceDataIndex().get(0).get(5));
         assertThrows(KDException.class, () -> args.getExcelRowIndex(2, 0, 0));
     }
 

@@ -256,7 +256,7 @@ public class InitImportDataEventArgs extends EventObject {
 		// Groups by source index, so two rows with the same rowNum stay apart here though they
 		// share one entry in the head-row map.
 		Map<Integer, List<String>> byBill = cancelMessageWithSourceDataIndex.computeIfAbsent(sourceDataIndex, x -> new HashMap<>());
-		byBill.put(excelRowIndex, errorMsgs);
+		byBill.put(excelRowIndex, errorMsgs == null ? null : new ArrayList<>(errorMsgs));
 	}
 
 	/**
