@@ -538,14 +538,14 @@ public class ModelEventProxy {
     }
 
     public void fireTotalEntries(TotalEntriesEventArgs e) {
-        // The name checked against the plugin manager here is "totalEntriesEventArgs", while the
-        // listener method called is totalEntriesByCondition.
+        // The name checked against the plugin manager here is the listener method called,
+        // totalEntriesByCondition.
         invokeModelChangeListenerMethod(modelChangeListener -> modelChangeListener.totalEntriesByCondition(e),
-            "totalEntriesEventArgs", TotalEntriesEventArgs.class);
+            "totalEntriesByCondition", TotalEntriesEventArgs.class);
     }
 
     public void fireDragRowGridToGrid(DragRowGridToGridEventArgs e) {
         invokeModelChangeListenerMethod(modelChangeListener -> modelChangeListener.dragRowGridToGrid(e),
-            "dragRowGridToGridEventArgs", DragRowGridToGridEventArgs.class);
+            "dragRowGridToGrid", DragRowGridToGridEventArgs.class);
     }
 }
