@@ -168,11 +168,11 @@ public class ControlFilters {
                  * 综合了树过滤的多选 高级过滤的in
                  */
                 if (controlFilter != null) {
-                    // Merging chooses Id values by a plain endsWith("id") test, while
-                    // createControlFilter needs a dotted path whose last part is id. For a name
-                    // like orgid, the first entry therefore holds Value items and later repeats
-                    // append Id items. The Compare entry of a repeat is ignored.
-                    if (fieldName.endsWith("id")) {
+                    // Merging chooses Id values by the same dotted-path test as
+                    // createControlFilter, falling back to Value when Id is empty. The Compare
+                    // entry of a repeat is ignored.
+                    String[] split = fieldName.split("\\.");
+                    if (split.length > 1 && "id".equals(split[split.length - 1]) && !ids.isEmpty()) {
                         controlFilter.getValue().addAll(ids);
                     } else {
                         controlFilter.getValue().addAll(value);
