@@ -104,7 +104,7 @@ public class FilterBuilder {
 
     /**
      * fieldList holds rows built before the first setSchemeSetting. addedFieldList holds rows
-     * added after hasSetSchemeSetting became true, and buildFilter parses that list on its own.
+     * added after hasSetSchemeSetting became true, and buildFilter parses it after fieldList.
      */
     List<Map<String, List<Object>>> fieldList = new ArrayList<Map<String, List<Object>>>();
     List<Map<String, List<Object>>> addedFieldList = new ArrayList<Map<String, List<Object>>>();
@@ -178,8 +178,8 @@ public class FilterBuilder {
 
     /**
      * Becomes true at the end of the FilterBuilderParameter constructor. From then on
-     * addFilterField writes to addedFieldList instead of fieldList, and buildFilter parses only
-     * that list.
+     * addFilterField writes to addedFieldList instead of fieldList, and buildFilter parses that
+     * list after fieldList when it is not empty.
      */
     private boolean hasSetSchemeSetting = false;
 
@@ -1286,14 +1286,15 @@ public class FilterBuilder {
             span = EntityTracer.create("FilterBuilder", "buildFilter");
             // Before any scheme setting has run, all of fieldList is parsed, and again on every
             // call, since this path leaves hasSetSchemeSetting false. After the
-            // FilterBuilderParameter constructor only addedFieldList is parsed. Because
-            // setSchemeSetting clears rows first, the rows parsed in the constructor are replaced
-            // when added rows exist.
+            // FilterBuilderParameter constructor, when added rows exist, fieldList and
+            // addedFieldList are parsed together, so the rows parsed in the constructor are kept.
             if (!fieldList.isEmpty() && !hasSetSchemeSetting) {
                 setSchemeSetting(fieldList, false);
             }
             if (!addedFieldList.isEmpty() && hasSetSchemeSetting) {
-                setSchemeSetting(addedFieldList, false);
+                List<Map<String, List<Object>>> allFieldList = new ArrayList<Map<String, List<Object>>>(fieldList);
+                allFieldList.addAll(addedFieldList);
+                setSchemeSetting(allFieldList, false);
             }
             this.filterObject.setUserService(userService);
             this.filterObject.buildFilter(returnSql);
