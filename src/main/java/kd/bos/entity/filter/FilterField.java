@@ -771,8 +771,8 @@ public class FilterField {
 			// itself, which the join below uses.
 			java.util.Collections.sort(Arrays.asList(groupIds), (u1, u2) -> {
 				// 将比较类型组"1"排到最前面
-				if ("1".equals(u1)) {
-					return -1;
+				if ("1".equals(u1) || "1".equals(u2)) {
+					return "1".equals(u1) ? ("1".equals(u2) ? 0 : -1) : 1;
 				}
 				return u1.compareTo(u2);
 			});
