@@ -492,7 +492,7 @@ public class FilterObject {
                 // them: ",entry," matches fields whose entity key is entry, while "entry" matches
                 // none.
                 String key = String.format(",%s,", field.getEntityKey());
-                if (entityKey.equalsIgnoreCase(key)) {
+                if (entityKey.toLowerCase().contains(key.toLowerCase())) {
                     filterFields.put(field.getFieldName(), field);
                 }
             }
