@@ -92,6 +92,7 @@ public class FilterSqlBuilder {
         StringBuilder sql = new StringBuilder();
         StringBuilder desc = new StringBuilder();
         List<SqlParameter> params = new ArrayList<>();
+        int sqlDepth = 0;
         for (int i = 0; i < rows.size(); i++) {
             FilterRow row = rows.get(i);
             Part part = buildPart(filterObject, row, check);
@@ -106,12 +107,24 @@ public class FilterSqlBuilder {
             addBrackets(tokens, row.getLeftBracket(), '(');
             tokens.add(part);
             addBrackets(tokens, row.getRightBracket(), ')');
-            sql.append(row.getLeftBracket()).append(part.sql == null ? "1 = 1" : part.sql)
-                .append(row.getRightBracket());
+            sql.append(row.getLeftBracket()).append(part.sql == null ? "1 = 1" : part.sql);
+            sqlDepth += row.getLeftBracket().length() - row.getLeftBracket().replace("(", "").length();
+            for (char c : row.getRightBracket().toCharArray()) {
+                if (c == ')') {
+                    if (sqlDepth == 0) {
+                        continue;
+                    }
+                    sqlDepth--;
+                }
+                sql.append(c);
+            }
             desc.append(row.getLeftBracket()).append(part.desc).append(row.getRightBracket());
             params.addAll(part.params);
         }
         QFilter qFilter = new TokenParser(balance(tokens, check)).parse();
+        for (; sqlDepth > 0; sqlDepth--) {
+            sql.append(')');
+        }
         filterObject.getParam().clear();
         if (returnSql) {
             filterObject.getParam().addAll(params);
@@ -344,7 +357,10 @@ public class FilterSqlBuilder {
                 }
             } else if ("ISNOTNULL".equalsIgnoreCase(value) || "NOTISNULL".equalsIgnoreCase(value)) {
                 condition.add(name, "IS NOT NULL", null, type);
-                if (isText(type)) {
+                if (field.getSrcFieldProp() instanceof BasedataProp) {
+                    FilterField refField = new FilterField(field.getMainType(), field.getSrcFieldProp(), null, null, null);
+                    condition.add(refField.getFullFieldName(), "<>", 0L, Types.BIGINT);
+                } else if (isText(type)) {
                     condition.add(name, "<>", "", type);
                 }
             } else if (kind == CompareTypeEnum.CURRENTUSER || kind == CompareTypeEnum.NOTCURRENTUSER) {

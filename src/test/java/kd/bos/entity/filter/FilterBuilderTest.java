@@ -71,7 +71,7 @@ class FilterBuilderTest {
         unchecked.addFilterField("billno", "67", "((", "", values("A"), "0");
         unchecked.addFilterField("billno", "67", "", "", values(), "0");
         unchecked.buildFilter();
-        assertEquals("((billno = ?", unchecked.getFilterString());
+        assertEquals("((billno = ?))", unchecked.getFilterString());
         assertEquals("billno = 'A'", unchecked.getQFilter().toString());
     }
 

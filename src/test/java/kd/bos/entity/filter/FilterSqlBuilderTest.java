@@ -78,6 +78,7 @@ class FilterSqlBuilderTest {
         assertEquals("(billno IS NULL OR billno = ?)", empty.getFilter());
         assertEquals("(billno IS NULL or billno = '')", empty.buildFilterScript()[0]);
         assertEquals("(status IS NOT NULL AND status <> ?)", build(bill, "status", "11", "1104").getFilter());
+        assertEquals("(material.name IS NOT NULL AND material <> ?)", build(bill, "material.name", "2", "9").getFilter());
         FilterObject user = build(bill, "dept.name", "2", "104");
         assertEquals("dept.id <> ?", user.getFilter());
         assertEquals(Arrays.asList(FTestSupport.USER), params(user));
