@@ -165,6 +165,9 @@ abstract class AbstractCurrentUserDeptAnalysis implements IConditionVariableAnal
         if (FilterScriptBuilder.isNumberField(fieldType)) {
             script = String.format("%s %s (%s)", new Object[]{fieldName, ctx.getOperater(), StringUtils.join(deptList.toArray(), ",")});
         }
+        if (deptList.isEmpty()) {
+            script = "1 = 0";
+        }
 
         ctx.setScript(script);
     }
