@@ -294,14 +294,16 @@ public class FlexProperty implements Serializable {
     }
 
     /**
-     * Parses the JSON into flexBDValueCondition straight away. A blank value updates only the
-     * string and leaves any previously parsed condition in place.
+     * Parses the JSON into flexBDValueCondition straight away. A blank value clears any
+     * previously parsed condition.
      */
     public void setBasedataValueCondition(String basedataValueCondition) {
         this.basedataValueCondition = basedataValueCondition;
         if (StringUtils.isNotBlank(basedataValueCondition)) {
             this.flexBDValueCondition = SerializationUtils.fromJsonString(this.basedataValueCondition,
                     FlexBDValueCondition.class);
+        } else {
+            this.flexBDValueCondition = null;
         }
     }
 
