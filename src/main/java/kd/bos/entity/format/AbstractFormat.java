@@ -79,8 +79,8 @@ public abstract class AbstractFormat implements IFormat {
         // Applies to zero and to magnitudes strictly between 0 and 1, and only when zeroShow is
         // "0". The decimal point is escaped into the regex, so with '.' the value "0.50" becomes
         // ".50" and "-0.5" becomes "-.5".
-        float fValue = Math.abs(dValue.floatValue());
-		if (((fValue > 0) && (fValue < 1)) || dValue.compareTo(BigDecimal.ZERO) == 0) {
+        BigDecimal fValue = dValue.abs();
+		if (((fValue.compareTo(BigDecimal.ZERO) > 0) && (fValue.compareTo(BigDecimal.ONE) < 0)) || dValue.compareTo(BigDecimal.ZERO) == 0) {
 			if ("0".equals(nfo.getZeroShow()))
 				value = value.replaceAll(String.format("0\\%s", nfo.getDecimalPoint()), String.valueOf(nfo.getDecimalPoint()));
 		}
