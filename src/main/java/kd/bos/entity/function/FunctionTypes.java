@@ -539,8 +539,8 @@ public class FunctionTypes {
 
     /**
      * Binder for the database overlay. For group and function LocaleString properties, it skips
-     * the XML value when the entity already holds a non-null zh_CN text that differs from its text
-     * under the binder's current LCId.
+     * the XML value when the entity already holds non-null zh_CN and current-LCId texts that
+     * differ from each other.
      */
     private static class LocaleFunctionBinder extends ListDcxmlBinder {
 
@@ -561,7 +561,8 @@ public class FunctionTypes {
                 if (property.getPropertyType() == LocaleString.class) {
                     Object localeString = property.getValue(entity);
                     if (localeString instanceof LocaleString) {
-                        if (((LocaleString) localeString).getItem(zhLang) != null && !StringUtils
+                        if (((LocaleString) localeString).getItem(zhLang) != null
+                                && ((LocaleString) localeString).getItem(getLCId()) != null && !StringUtils
                                 .equals(((LocaleString) localeString).getItem(zhLang),
                                         ((LocaleString) localeString).getItem(getLCId()))) {
                             ignore = true;
