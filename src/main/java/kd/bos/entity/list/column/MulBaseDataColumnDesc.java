@@ -66,8 +66,9 @@ public class MulBaseDataColumnDesc extends BaseDataColumnDesc {
 					if(((Object[]) columnValue)[0] != null)
 						displayValue.add(((Object[]) columnValue)[0].toString());
 				}else if (this.columnDesc instanceof TimeColumnDesc) {
-					if(columnValue instanceof Object[] && ((Object[]) columnValue)[0] != null) {
-						displayValue.add(((Object[]) columnValue)[0].toString());
+					if(columnValue instanceof Object[]) {
+						if(((Object[]) columnValue)[0] != null)
+							displayValue.add(((Object[]) columnValue)[0].toString());
 					}else {
 						displayValue.add(columnValue.toString());
 					}
