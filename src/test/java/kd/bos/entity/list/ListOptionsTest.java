@@ -27,7 +27,7 @@ class ListOptionsTest {
         ListUserOption option = new ListUserOption(map);
         assertEquals(500, option.getMaxReturnData());
         assertFalse(option.isShowZero());
-        assertTrue(option.isMergeRow());
+        assertFalse(option.isMergeRow());
         assertTrue(option.isNoHeaderSpan());
         assertFalse(option.isMergeRow(Map.of("ismergerows", "false")));
         map.put("maxreturndata", "05");

@@ -83,7 +83,7 @@ public class ListUserOption implements Serializable {
         this.listUserOptions = listUserOptions;
         hideSeq = Boolean.parseBoolean(String.valueOf(listUserOptions.get("ishideseq")));
         showEntrySeq = Boolean.parseBoolean(String.valueOf(listUserOptions.get("isshowentryseq")));
-        mergeRow = !Boolean.parseBoolean(String.valueOf(listUserOptions.get("ismergerows")));
+        mergeRow = Boolean.parseBoolean(String.valueOf(listUserOptions.get("ismergerows")));
         // An absent key keeps the true default, but any present value other than "true" turns it
         // off; for example, "yes" gives false. The noheaderspan and isdefaultexportlistall keys
         // follow the same pattern.
