@@ -80,23 +80,28 @@ class LocalMapCache implements LocalMemoryCache {
 
     @Override
     public void put(String key, Object value) {
-        // Drops the key's old position first, so a key that is put again is not listed twice in
-        // the deque.
-        if (cache.containsKey(key)) {
-            accessQueue.remove(key);
-        }
-        // 将新元素插入到链表头部
-        accessQueue.addFirst(key);
-        cache.put(key, new CacheItem<Object>(getValueHolder().holdValue(value)));
-        // Eviction runs only after the new item is stored, so the size can briefly be one above
-        // the limit. For example, with a limit of 2, putting a, b and c leaves b and c, because a
-        // sits at the tail.
-        if (cache.size() > maxCapacity) {
-            String evictKey = strategy.findEvictKey(cache, accessQueue);
-            if (evictKey != null) {
-                cache.remove(evictKey);
-                accessQueue.remove(evictKey);
+        lock.lock();
+        try {
+            // Drops the key's old position first, so a key that is put again is not listed twice
+            // in the deque.
+            if (cache.containsKey(key)) {
+                accessQueue.remove(key);
             }
+            // 将新元素插入到链表头部
+            accessQueue.addFirst(key);
+            cache.put(key, new CacheItem<Object>(getValueHolder().holdValue(value)));
+            // Eviction runs only after the new item is stored, so the size can briefly be one
+            // above the limit. For example, with a limit of 2, putting a, b and c leaves b and c,
+            // because a sits at the tail.
+            if (cache.size() > maxCapacity) {
+                String evictKey = strategy.findEvictKey(cache, accessQueue);
+                if (evictKey != null) {
+                    cache.remove(evictKey);
+                    accessQueue.remove(evictKey);
+                }
+            }
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -136,10 +141,8 @@ class LocalMapCache implements LocalMemoryCache {
         //通知其他机器删除本地缓存
         List<String> notifyKeys = new ArrayList<>(2);
         for (String key : keys) {
-            Object obj = cache.remove(key);
-            if (obj != null) {
-                notifyKeys.add(key);
-            }
+            cache.remove(key);
+            notifyKeys.add(key);
             accessQueue.remove(key);
         }
         if (cacheConfig.isSendNotifySync()) {
