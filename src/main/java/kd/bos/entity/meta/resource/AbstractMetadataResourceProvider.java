@@ -156,10 +156,10 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
     private static final Object INIT_LOCK = new Object();
 
     /**
-     * Not volatile. It is built once with the provider that called first and then handed to every
-     * later caller, whatever instance they use.
+     * Volatile, so the double-checked creation publishes it whole. It is built once with the
+     * provider that called first and then handed to every later caller, whatever instance they use.
      */
-    private static ResourceBundleControl resourceBundleControl;
+    private static volatile ResourceBundleControl resourceBundleControl;
 
     /**
      * DB多语言仓库资源包控制器
@@ -285,7 +285,7 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
                 return null;
             }
             String value = getReplaceString(baseName, formClearId, resourceId, locale);
-            if (value != "") {
+            if (value != null && !value.isEmpty()) {
                 return value;
             }
         } catch (Exception e) {
@@ -843,6 +843,7 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
         Map<ResourceKey, String> customResMap = localResMap.get(localeId);
         if (customResMap == null) {
             loadResourceDataCache(appNumber, localeId);
+            localResMap = acctIdCustomResourceMap.get(getCacheKey(appNumber));
         }
         return localResMap.get(localeId);
     }
@@ -1979,13 +1980,13 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
                     // Forms not yet in the account map are registered. Ancestors missing from that
                     // map are skipped with an info log rather than given placeholders.
                     if (!formResObjectMap.containsKey(formClearId)) {
-                        formResObject = new AbstractMetadataResourceProvider.FormResObject(formId);
+                        formResObject = new AbstractMetadataResourceProvider.FormResObject(retFormId);
                         formResObject.setAppNumber(appNumber);
                         formResObject.setFormClearId(formClearId);
                         List<String> inheritIds = getInheritSorted(inheritPath);
                         List<FormResObject> inheritList = new ArrayList<>(3);
                         for (String inheritId : inheritIds) {
-                            FormResObject parent = formResObjectMap.get(inheritId); // 获取父实体
+                            FormResObject parent = formResObjectMap.get(getClearId(inheritId)); // 获取父实体
                             if (parent == null) {
                                 log.info(
                                         "The parent object cache does not exist when the resource is first loaded. appNumber:{},formId:{}. ",
@@ -2378,9 +2379,9 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
     }
 
     private TempMetaData getTempMetaData(Map<String, TempMetaData> tempMetaDataMap, String formId) {
-        // Looks up formId + ".en_US_J" first, then formId + ".en_US". The maps it is given are
+        // Looks up the bare formId first, then formId + ".en_US". The maps it is given are
         // keyed by form FID, so a miss adds no line.
-        TempMetaData tempFormMetaData = tempMetaDataMap.get(formId + ".en_US_J");
+        TempMetaData tempFormMetaData = tempMetaDataMap.get(formId);
         if (null == tempFormMetaData) {
             tempFormMetaData = tempMetaDataMap.get(formId + ".en_US");
         }
@@ -2651,12 +2652,17 @@ class AbstractMetadataResourceProvider implements IMetadataResourceProvider, Aut
          * Exact, case-sensitive match against the locales recorded by addXmlLangList.
          */
         public boolean IsXml(String lang) {
-            for (String l : xmlLangList) {
-                if (l.equals(lang)) {
-                    return true;
+            lock.readLock().lock();
+            try {
+                for (String l : xmlLangList) {
+                    if (l.equals(lang)) {
+                        return true;
+                    }
                 }
+                return false;
+            } finally {
+                lock.readLock().unlock();
             }
-            return false;
         }
 
         public void addXmlLangList(String lang) {
