@@ -32,20 +32,22 @@ public class CombineLocaleStringHessianDeserializer extends MapDeserializer {
         in.addRef(localeString);  // 缓存避免递归@复合
 
         // 依次读取 resourceId、resName、resKDStr，顺序需与序列化端一致
-        localeString.setResourceId(String.valueOf(in.readObject()));
-        // String.valueOf turns a null read value into the four-character text "null", not into
-        // null.
-        localeString.setResName(String.valueOf(in.readObject()));
-        localeString.setResKDStr(String.valueOf(in.readObject()));
+        localeString.setResourceId(toStringOrNull(in.readObject()));
+        // A null read value stays null instead of becoming the four-character text "null".
+        localeString.setResName(toStringOrNull(in.readObject()));
+        localeString.setResKDStr(toStringOrNull(in.readObject()));
         // The provider is not part of the stream, so it is set here from MetadataResourceFactory.
         localeString.setResourceProvider(MetadataResourceFactory.getResourceProvider());
 
         while (!in.isEnd()) {
-            // Keys and values are both converted with String.valueOf, so null values come back as
-            // the text "null".
-            localeString.put(String.valueOf(in.readObject()), String.valueOf(in.readObject()));
+            // Keys are converted with String.valueOf; null values stay null.
+            localeString.put(String.valueOf(in.readObject()), toStringOrNull(in.readObject()));
         }
         in.readEnd();
         return localeString;
+    }
+
+    private static String toStringOrNull(Object value) {
+        return value == null ? null : String.valueOf(value);
     }
 }
