@@ -40,17 +40,19 @@ public class LargeTextLocaleString extends LocaleString {
         }
         String defaultLangKey = Lang.defaultLang().toString();
         Object defaultVal = null;
+        boolean found = false;
         // A stored entry for the key (or a null key slot) with a null value returns the detail
-        // alone. For resource-backed objects, a later default-language entry replaces both the
-        // fallback value and the detail language.
+        // alone. For resource-backed objects, a default-language entry met before any entry for
+        // the key supplies the fallback value and the detail language.
         for (int i = 0; i < size(); i++) {
             if (keys[i] == null || keys[i].equals(key)) {
                 defaultVal = ((Object[]) _values)[i];
+                found = true;
                 if (defaultVal == null) {
                     return detailName; // 若该语种没有，则直接返回
                 }
             }
-            if (isResObj && keys[i].equals(defaultLangKey)) {
+            if (isResObj && !found && defaultLangKey.equals(keys[i])) {
                 defaultVal = ((Object[]) _values)[i];
                 detailName = (String) largeTextField0.get(defaultLangKey);
             }
