@@ -53,7 +53,7 @@ class MetadataResourceLocalProvider extends AbstractMetadataResourceProvider {
     private static Class<?> resourceService = null;
 
     // 共享资源文件管理器
-    private static BinarySearchMMapFormBinaryI18nManager resourceManager;
+    private static volatile BinarySearchMMapFormBinaryI18nManager resourceManager;
 
     /**
      * When true, a MissingResourceException during lookup is logged with ISV, base name, locale
