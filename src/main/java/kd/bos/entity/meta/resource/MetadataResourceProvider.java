@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeCacheHAPolicy;
@@ -43,7 +44,7 @@ class MetadataResourceProvider extends AbstractMetadataResourceProvider {
      * Maps "isv_baseName_locale" to the time a remote lookup for that key first returned no map;
      * getStringV1 uses it to stay silent for 10 minutes.
      */
-    private static Map<String, Long> retryCountMap = new HashMap<>(16);
+    private static Map<String, Long> retryCountMap = new ConcurrentHashMap<>(16);
 
     private boolean resourceIdNotExistOutLog = false;
 
@@ -151,6 +152,8 @@ class MetadataResourceProvider extends AbstractMetadataResourceProvider {
                 return null;
             }
             log.error("AppIdName(bos-res) service access failed, and after retrying for 10 minutes, it still cannot be accessed. Please check the service configuration.");
+        } else {
+            retryCountMap.remove(isvId + "_" + baseName + "_" + locale.toString());
         }
         if (localeMap != null && !localeMap.isEmpty()) {
             Map<String, String> isvMap = localeMap.get(isvId);
