@@ -129,7 +129,10 @@ class MultiLanguageResourceManager {
             // instead of serving outdated text.
             if (newCache == null) {
                 // 如果加载失败，移除旧缓存
-                resourceMap.remove(cacheKey);
+                ResourceCache removedCache = resourceMap.remove(cacheKey);
+                if (enableEviction && removedCache != null) {
+                    totalMemoryBytes.addAndGet(-removedCache.estimateMemoryUsage());
+                }
                 return null;
             }
             
