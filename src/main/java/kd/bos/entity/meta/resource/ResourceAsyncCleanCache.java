@@ -42,8 +42,9 @@ class ResourceAsyncCleanCache <K, V> implements IMetadataResourceCache<K, V> {
                 return entry.value;  // 有效的非过期数据
             }
             // 过期则移除
-            cache.remove(key, entry);
-            size.decrementAndGet();
+            if (cache.remove(key, entry)) {
+                size.decrementAndGet();
+            }
         }
         // Returning null from compute removes the key's mapping, so a failed load leaves no entry
         // behind.
@@ -53,6 +54,9 @@ class ResourceAsyncCleanCache <K, V> implements IMetadataResourceCache<K, V> {
             // 再次 Double Check 防止已经被更新有效的
             if (existing != null && currentTime - existing.createTime < expireAfterWriteMs) {
                 return existing;
+            }
+            if (existing != null) {
+                size.decrementAndGet();
             }
             // 2. 检查容量限制
             if (size.get() >= maxSize) {
@@ -98,8 +102,9 @@ class ResourceAsyncCleanCache <K, V> implements IMetadataResourceCache<K, V> {
     public void put(K key, V value) {
         long now = System.currentTimeMillis();
         // Overwrites any existing entry with a fresh creation time, which restarts its expiry.
-        cache.put(key, new CacheEntry<>(value, now));
-        size.incrementAndGet();
+        if (cache.put(key, new CacheEntry<>(value, now)) == null) {
+            size.incrementAndGet();
+        }
 
         // 超过容量时异步清理
         if (size.get() > maxSize) {
@@ -109,12 +114,15 @@ class ResourceAsyncCleanCache <K, V> implements IMetadataResourceCache<K, V> {
     
     @Override
     public void invalidate(K key) {
-        cache.remove(key);
+        if (cache.remove(key) != null) {
+            size.decrementAndGet();
+        }
     }
     
     @Override
     public void invalidateAll() {
         cache.clear();
+        size.set(0);
     }
     
     @Override
