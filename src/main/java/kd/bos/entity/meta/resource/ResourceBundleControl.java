@@ -140,9 +140,13 @@ class ResourceBundleControl extends ResourceBundle.Control {
         String cacheKey = generateCacheKey(baseName, locale);
 
         FailureRecord failureRecord = failureBundleCache.get(cacheKey, null);
-        // While the back-off window is open, the call fails at once without contacting the
-        // provider.
+        // While the back-off window is open, the call returns a bundle already held in the
+        // bundle cache, or else fails at once without contacting the provider.
         if (failureRecord != null && ! failureRecord.shouldRetry()) {
+            ResourceBundle cachedBundle = bundleCache.get(cacheKey, null);
+            if (cachedBundle != null) {
+                return cachedBundle;
+            }
             throw new KDException(MServiceErrorCode.serviceInvokeError, "Failed to load resource bundle from remote, cacheKey:" + cacheKey);
         }
 
