@@ -171,9 +171,9 @@ class ResourceCache implements IDetector {
                     // from L1 without decompressing.
                     value = "";
                 }
-                // This write goes straight into cacheL1. It is not registered in
-                // baseNameResCacheKeyMap and runs no capacity check, unlike putIsvL1.
-                cacheL1.put(resourceKey, value);
+                // This write goes through putIsvL1, so it is registered in
+                // baseNameResCacheKeyMap and runs the capacity check.
+                putIsvL1(isv, baseName, localeId, resourceId, value);
             }
         }
         return value;
@@ -206,16 +206,13 @@ class ResourceCache implements IDetector {
         ResourceCacheKey resourceKey = new ResourceCacheKey(isv, baseName, localeId, resourceId);
         // The value is stored before the size check, so L1 can briefly hold one entry over the
         // limit until the eviction below removes a key.
-        cacheL1.put(resourceKey, value);
-        accessQueue.addFirst(resourceKey);
-
-        // The lookup and the later put are separate steps, so two first writers for one baseName
-        // can each create a set and one set replaces the other.
-        ConcurrentHashSet<ResourceCacheKey> resourceCacheKeySet = baseNameResCacheKeyMap.get(baseName);
-        if (resourceCacheKeySet == null) {
-            resourceCacheKeySet = new ConcurrentHashSet<>();
-            baseNameResCacheKeyMap.put(baseName, resourceCacheKeySet);
+        if (cacheL1.put(resourceKey, value) == null) {
+            accessQueue.addFirst(resourceKey);
         }
+
+        // The lookup and the creation of the set are one atomic step, so all first writers for one
+        // baseName share the same set.
+        ConcurrentHashSet<ResourceCacheKey> resourceCacheKeySet = baseNameResCacheKeyMap.computeIfAbsent(baseName, k -> new ConcurrentHashSet<ResourceCacheKey>());
 
         resourceCacheKeySet.add(resourceKey);
 
@@ -242,7 +239,9 @@ class ResourceCache implements IDetector {
         // The key set is kept after clearing. Later puts add to it, and a second clear walks the
         // old keys again, which is harmless because removing absent keys does nothing.
         for (ResourceCacheKey resourceCacheKey : resourceCacheKeySet) {
-            cacheL1.remove(resourceCacheKey);
+            if (cacheL1.remove(resourceCacheKey) != null) {
+                accessQueue.remove(resourceCacheKey);
+            }
             // Each L1 key also names its L2 group, so the loop removes a blob once per key sharing
             // that isv and locale; the repeat removals do nothing.
             ResourceCacheL2Key cacheL2Key = new ResourceCacheL2Key(resourceCacheKey.getIsv(), resourceCacheKey.getBaseName(), resourceCacheKey.getLocaleId());
@@ -365,7 +364,7 @@ class ResourceCache implements IDetector {
         @Override
         public ResourceCacheKey findEvictKey(Map<ResourceCacheKey, String> cache, ConcurrentLinkedDeque<ResourceCacheKey> accessQueue) {
             ResourceCacheKey evictKey = null;
-            // Keys are written at the head, so the tail is the least recently written one; it
+            // Keys are added at the head when first stored, so the tail is the oldest one; it
             // leaves the deque with the cache entry. The cache map argument is not consulted.
             Iterator<ResourceCacheKey> iterator = accessQueue.descendingIterator();
             if (iterator.hasNext()) {
