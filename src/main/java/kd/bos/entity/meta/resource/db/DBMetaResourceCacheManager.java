@@ -159,7 +159,10 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 
 		updateAllCacheConfigsIfNeeded();
 
-		Object ret = formCache.get(appNumber, null);
+		Object ret = formCache.get(appNumber, key -> {
+			MetaDBResourceReader resourceReader = new MetaDBResourceReader();
+			return resourceReader.getResPathByApp(appNumber);
+		});
 		if (ResKeyMetaResourceCache.isNullObject(ret))
 			return Collections.EMPTY_LIST;
 
@@ -339,7 +342,7 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 		String lockKey = formId + ":" + localeId;
 		// Uses the same formId:localeId lock key as clearFormResCache, so adding and clearing one
 		// form do not interleave while the lock object is shared.
-		Object lock = lockMap.computeIfAbsent(lockKey, k -> new Object());
+		Object lock = acquireFormLock(lockKey);
 
 		synchronized (lock) {
 			try {
@@ -369,7 +372,7 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 				}
 			} finally {
 				// 清理锁以避免内存泄漏
-				lockMap.remove(lockKey);
+				releaseFormLock(lockKey);
 			}
 		}
 	}
@@ -415,7 +418,7 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 		String formIdIndexKey = getCacheKey(formId, localeId);
 
 		String lockKey = formId + ":" + localeId;
-		Object lock = lockMap.computeIfAbsent(lockKey, k -> new Object());
+		Object lock = acquireFormLock(lockKey);
 		synchronized (lock) {
 			try {
 				Object result = formIdIndex.get(formIdIndexKey);
@@ -441,7 +444,7 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 				}
 			} finally {
 				// 清理锁以避免内存泄漏
-				lockMap.remove(lockKey);
+				releaseFormLock(lockKey);
 			}
 		}
 	}
@@ -560,6 +563,18 @@ public class DBMetaResourceCacheManager implements AutoCloseable {
 	private String getCacheKey(String key, String localeId) {
 		// E.g. key "f1" and localeId "en" give "en.f1".
 		return localeId + "." + key;
+	}
+
+	private Object acquireFormLock(String lockKey) {
+		return lockMap.compute(lockKey, (k, v) -> {
+			int[] holders = (v == null) ? new int[1] : (int[]) v;
+			holders[0]++;
+			return holders;
+		});
+	}
+
+	private void releaseFormLock(String lockKey) {
+		lockMap.computeIfPresent(lockKey, (k, v) -> --((int[]) v)[0] == 0 ? null : v);
 	}
 
 	/**

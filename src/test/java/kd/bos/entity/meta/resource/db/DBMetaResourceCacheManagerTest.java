@@ -71,12 +71,16 @@ class DBMetaResourceCacheManagerTest {
     }
 
     @Test
-    void resourcePathsOfAnApp() {
+    void resourcePathsOfAnApp() throws SQLException {
         DBMetaResourceCacheManager paths = new DBMetaResourceCacheManager();
+        assertEquals(6, paths.getAllResPathByApp("resapp").size());
         assertEquals("appNumber:resapp;formId:resF1;isv:isv1;[]", paths.getResPath("resapp", "resF1").toString());
+        execute("insert into T_META_FORMDESIGN (FID, FBIZAPPID, FISV, FPARENTID, FINHERITPATH, FTYPE) values"
+                + " ('resF4','RA1','isv1',null,null,'1')");
         assertEquals(6, paths.getAllResPathByApp("resapp").size());
         paths.clearResPath("resapp");
-        assertTrue(paths.getAllResPathByApp("resapp").isEmpty());
+        assertEquals(7, paths.getAllResPathByApp("resapp").size());
+        execute("delete from T_META_FORMDESIGN where FID = 'resF4'");
     }
 
     @Test
