@@ -768,6 +768,7 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
                 if (cache.remove(key, stored)) {
                     long entrySize = getEntrySize(stored);
                     currentMemoryUsage.add(-entrySize);
+                    updateCachedMemoryUsage(-entrySize);
                     accessTimeMap.remove(key);
                     cleanedCount++;
                     // Null markers and cleared references are removed silently; only keys with
@@ -818,6 +819,7 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
                 if (cache.remove(key, stored)) {
                     long entrySize = getEntrySize(stored);
                     currentMemoryUsage.add(-entrySize);
+                    updateCachedMemoryUsage(-entrySize);
                     accessTimeMap.remove(key);
                     cleanedCount++;
                     if (evictedKeys != null && !isNullObject(cacheEntry.value)) {
@@ -1020,10 +1022,9 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
             if (entry != null) {
                 // 对于null值，使用固定值
                 if (entry.value == NULL_OBJECT) {
-                    // Here a null marker counts 100 bytes, while cacheNullValue adds 48 to the
-                    // running total, so the two figures differ slightly by design of these
-                    // constants.
-                    return 100; // 空值固定100字节
+                    // Here a null marker counts its own sizeEstimate, the same figure
+                    // cacheNullValue adds to the running total.
+                    return entry.sizeEstimate; // 空值使用其估算大小
                 } else {
                     // 使用估算大小
                     return entry.sizeEstimate;
@@ -1032,7 +1033,7 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
         } else if (stored instanceof CacheEntry) {
             CacheEntry entry = (CacheEntry) stored;
             if (entry.value == NULL_OBJECT) {
-                return 100; // 空值固定100字节
+                return entry.sizeEstimate; // 空值使用其估算大小
             } else {
                 return entry.sizeEstimate;
             }
@@ -1124,8 +1125,8 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
      * 在缓存修改后立即更新内存使用量
      */
     private void updateCachedMemoryUsage(long delta) {
-        // Adjusts the stored sampled figure between recomputations, floored at zero; only
-        // removeEntry calls it.
+        // Adjusts the stored sampled figure between recomputations, floored at zero; removals
+        // call it.
         this.cachedMemoryUsage = Math.max(0, this.cachedMemoryUsage + delta);
     }
 
@@ -1313,7 +1314,12 @@ class ResKeyMetaResourceCache<K, V> implements IMetadataResourceCache<K, V>, Aut
     private void removeEntry(ResKeyNode keyNode, long sizeEstimate) {
         // Adjusts both the running total and the cached sampled figure; the listener hears only if
         // this call actually removed a slot that still held a real value.
-        Object removed = cache.remove(keyNode);
+        Object removed = cache.get(keyNode);
+        CacheEntry current = extractCacheEntry(removed);
+        if (current == null || !isExpired(current, System.currentTimeMillis())
+                || !cache.remove(keyNode, removed)) {
+            return;
+        }
         currentMemoryUsage.add(-sizeEstimate);
         accessTimeMap.remove(keyNode);
         updateCachedMemoryUsage(-sizeEstimate);
