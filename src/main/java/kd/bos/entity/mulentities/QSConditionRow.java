@@ -56,7 +56,7 @@ public class QSConditionRow implements Serializable {
     /**
      * 逻辑操作
      */
-    private String logicOp = "";
+    private String logicOp = "AND";
 
     /**
      * This getter is the primary-key property. When id is null, empty or whitespace, it draws a
@@ -148,10 +148,10 @@ public class QSConditionRow implements Serializable {
         // Equality uses only the two expressions and the two operators. The id and both
         // parentheses are ignored, so rows that differ only in grouping compare equal.
         return
-            leftItem.equals(that.leftItem) &&
-                compareOp.equals(that.compareOp) &&
-                rightItem.equals(that.rightItem) &&
-                logicOp.equals(that.logicOp);
+            Objects.equals(leftItem, that.leftItem) &&
+                Objects.equals(compareOp, that.compareOp) &&
+                Objects.equals(rightItem, that.rightItem) &&
+                Objects.equals(logicOp, that.logicOp);
     }
 
     @Override
