@@ -94,7 +94,7 @@ public class OperationTypeCache {
     /**
      * 重置缓存
      */
-    public static void resetCache() {
+    public static synchronized void resetCache() {
         // The next call to each loader queries its source again; the XML id map is rebuilt from
         // the new XML load on its next use.
         cacheOpTypes = null;
@@ -123,7 +123,7 @@ public class OperationTypeCache {
     private static synchronized OperationTypes loadEXTFromDB() {
         String lang = ((Lang) Lang.get()).toString();
         OperationTypes opTypes = (OperationTypes) LocalMemroyCacheUtil.get(EXTOPTYPESFROMDBCACHE);
-        if (null != opTypes && !opTypes.isCacheOverTime()) {
+        if (null != opTypes && !opTypes.isCacheOverTime() && opTypes.isLoaded(Lang.get())) {
             return opTypes;
         }
         SqlParameter langParam = new SqlParameter(Types.VARCHAR, lang);
@@ -184,11 +184,13 @@ public class OperationTypeCache {
                 return list;
             } );
         } catch (Exception e) {
-            // On failure opTypeList stays the empty list, and that empty result is still cached
-            // below until it expires.
+            // On failure nothing is cached; the previous result for this language is returned
+            // when there is one, otherwise an empty set.
             OperationTypeCache.log.error("operation loadEXTFromDB error:", e);
+            return (null != opTypes && opTypes.isLoaded(Lang.get())) ? opTypes : new OperationTypes();
         }
         opTypes = new OperationTypes();
+        opTypes.setLoaded(Lang.get());
         opTypes.getOpTypes().addAll(opTypeList);
         LocalMemroyCacheUtil.put(EXTOPTYPESFROMDBCACHE, opTypes);
         return opTypes;
