@@ -42,8 +42,9 @@ public class AsyncServiceParam implements Serializable {
                 "billID=" + billID +
                 ", billNo='" + billNo + '\'' +
                 ", orgID=" + orgID +
-                ", serviceParam=keys:" + Arrays.toString(serviceParam.keySet().toArray()) +
-                ";values:"+Arrays.toString(serviceParam.values().toArray())+
+                ", serviceParam=" + (serviceParam == null ? "null" :
+                "keys:" + Arrays.toString(serviceParam.keySet().toArray()) +
+                ";values:"+Arrays.toString(serviceParam.values().toArray()))+
                 ", logID=" + logID +
                 '}';
     }
