@@ -196,7 +196,7 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
     }
 
     public String getRefIdPropName() {
-        return refIdPropName;
+        return refIdPropName == null ? getName() + "_id" : refIdPropName;
     }
 
     public void setRefIdPropName(String refIdPropName) {
@@ -205,8 +205,8 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
 
     /** The property holding the record's key; looked up by name on the parent type when not set. */
     public DynamicProperty getRefIdProp() {
-        if (refIdProp == null && getParent() instanceof DynamicObjectType && refIdPropName != null) {
-            refIdProp = ((DynamicObjectType) getParent()).getProperty(refIdPropName);
+        if (refIdProp == null && getParent() instanceof DynamicObjectType && getRefIdPropName() != null) {
+            refIdProp = ((DynamicObjectType) getParent()).getProperty(getRefIdPropName());
         }
         return refIdProp;
     }
