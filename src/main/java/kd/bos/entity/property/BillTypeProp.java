@@ -67,6 +67,9 @@ public class BillTypeProp extends BasedataProp {
             // With three or more parts, the second part must itself be base data, and the third
             // names a property of its type, shown through a reference column.
             IDataEntityProperty prop = basedataProp.getComplexType().getProperties().get(keys[1]);
+            if (!(prop instanceof BasedataProp)) {
+                throw new KDBizException(BosErrorCode.fieldNotExist, basedataProp.getComplexType().getName(), keys[1]);
+            }
             IDataEntityProperty refProp = ((BasedataProp) prop).getComplexType().getProperties().get(keys[2]);
             if (refProp == null) {
                 throw new KDException(BosErrorCode.fieldNotExist, ((BasedataProp) prop).getComplexType().getName(), keys[2]);
