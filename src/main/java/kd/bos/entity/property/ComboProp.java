@@ -151,11 +151,12 @@ public class ComboProp extends FieldProp {
     }
 
     /**
-     * Replaces the list reference only. The lookup map is not rebuilt here, and
-     * getValueMapItemByName refills it only while the map is empty.
+     * Replaces the list reference and empties the lookup map, so that
+     * getValueMapItemByName refills it from the new list on the next lookup.
      */
     public void setComboItems(List<ValueMapItem> comboItems) {
         this.comboItems = comboItems;
+        this.valueMapItems = new HashMap<String, ValueMapItem>();
     }
 
 
