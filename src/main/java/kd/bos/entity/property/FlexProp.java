@@ -345,13 +345,13 @@ public class FlexProp extends BasedataProp {
 
     /**
      * Loads one flex data row through the model after rebuilding the type, and returns the entry
-     * stored under the string form of pk, or null.
+     * stored under pk, or null.
      */
     public DynamicObject getFlexDataDynamicObject(IDataModel model, Object pk) {
         DynamicObjectType dt = getFlexDataType();
         DynamicObject dynamicObject = null;
         Map<Object, DynamicObject> mapObjects = model.loadReferenceDataBatch(dt, new Object[] { pk });
-        dynamicObject = mapObjects.get(pk.toString());
+        dynamicObject = mapObjects.get(pk);
         return dynamicObject;
     }
 
