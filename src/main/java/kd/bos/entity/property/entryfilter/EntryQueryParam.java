@@ -80,8 +80,8 @@ public class EntryQueryParam implements Serializable, Cloneable {
                         || CompareTypeEnum.ORGIN.getId().equals(item.getCompareType())
                         || CompareTypeEnum.NOTIN.getId().equals(item.getCompareType())
                         || CompareTypeEnum.ORGNOTIN.getId().equals(item.getCompareType())) {
-                    // Here the value is cast to String, and null is read as an empty string.
-                    String valueStr = item.getValue() == null ? "" : (String) item.getValue();
+                    // Here only a String value is read; null and other types are read as an empty string.
+                    String valueStr = item.getValue() instanceof String ? (String) item.getValue() : "";
                     // Only values containing a comma are split, and empty pieces are dropped, so
                     // "a,,b" gives the values "a" and "b". A lone "," splits into no pieces, so,
                     // like a value without a comma, it falls through to the raw-value step below.

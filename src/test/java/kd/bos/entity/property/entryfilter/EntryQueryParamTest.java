@@ -32,14 +32,15 @@ class EntryQueryParamTest {
         org.setOrgProp(true);
         EntryFilterItemInfo qty = new EntryFilterItemInfo("qty", "5", CompareTypeEnum.NOTEQUAL.getId());
         qty.setRealFieldName("entry.qty");
-        param.getFilterItems().addAll(Arrays.asList(material, org, qty));
+        EntryFilterItemInfo unit = new EntryFilterItemInfo("unit", 7L, CompareTypeEnum.IN.getId());
+        param.getFilterItems().addAll(Arrays.asList(material, org, qty, unit));
         param.getDefaultFilterRows().add(new SimpleFilterRow("", "67", "seq", "", "AND", new ArrayList<>()));
         assertTrue(param.needFilterAndSort());
 
         List<String> rows = param.buildFilterCondition().getFilterRow().stream().map(EntryQueryParamTest::row)
                 .collect(Collectors.toList());
         assertEquals(Arrays.asList("(material.number 17 [a, b] OR", "material.name) 17 [a, b] AND", "org 111 [1, 2] AND",
-                "entry.qty 83 [5] AND", "seq 67 [] AND"), rows);
+                "entry.qty 83 [5] AND", "unit 17 [7] AND", "seq 67 [] AND"), rows);
 
         assertEquals("material.number", material.getSearchFieldName());
         assertEquals("entry.qty", qty.getSearchFieldName());
