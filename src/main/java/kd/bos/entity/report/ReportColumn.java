@@ -985,6 +985,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
                 baseType = (BasedataEntityType) basedataProp.getComplexType(); // 静态类型
             }
             boolean readMasterProp = false;
+            String masterPropName = baseType.getMasteridPropName();
 
             // With master id type 2 and a base data master property, display values come from the
             // master object: the master's type picks the getter, and the getter is wrapped in
@@ -1008,7 +1009,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 
             propValueGetter = createBDPropValue(baseType);
             if (readMasterProp) {
-                MasterPropValue masterPropValue = new MasterPropValue(baseType.getMasteridPropName(), propValueGetter);
+                MasterPropValue masterPropValue = new MasterPropValue(masterPropName, propValueGetter);
                 bdPropValue.put(entityName, masterPropValue);
                 return masterPropValue;
             } else {
@@ -1302,7 +1303,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
 
         // A BigDecimal zero with scale 10 prints as 0E-10, so such text is rewritten, e.g. 0E-10
         // becomes 0.
-        if (formulaValue.endsWith("0E-10")) {
+        if ("0E-10".equals(formulaValue)) {
             return formulaValue.replaceAll("0E-10", "0");
         }
         return formulaValue;
