@@ -287,7 +287,7 @@ public class FieldPos implements Serializable {
         sb.append(f).append(t).append(tip);
         // The hash uses only f, which stays consistent with equals because equal positions always
         // share f.
-        return f.hashCode();
+        return f == null ? 0 : f.hashCode();
     }
 
     @Override
