@@ -322,6 +322,7 @@ public class RequiredValidator extends SingleFieldValidator {
               if (StringUtils.isBlank(value)) {
                 ErrorMessage errorMessage = this.buildErrMessage2(extDataEntity);
                 this.addMessage2(extDataEntity, errorMessage.getContent(), this.getErrorLevl(), errorMessage.getReplaceHolders());
+                break;
               } else if (value != null) {
                 // The value is read per language as ILocaleString. For example, with languages
                 // [zh_CN, en_US] and only zh_CN filled, mustInputLan becomes [en_US] and a single
@@ -561,6 +562,7 @@ public class RequiredValidator extends SingleFieldValidator {
    * expression text and the detail.
    */
   private String buildSyntaxErrMessage(String errContext) {
-    return String.format(ResManager.loadKDString("%1$s-%2$s，%3$s的表达式(%4$s)：%5$s", "RequiredValidator_7", "bos-entity-metadata", new Object[0]), this.getValidateContext().getBillEntityType().getDisplayName().toString(), this.getOperationName(), this.desc.toString(), this.express, errContext);
+    String billName = this.getValidateContext() == null ? "" : this.getValidateContext().getBillEntityType().getDisplayName().toString();
+    return String.format(ResManager.loadKDString("%1$s-%2$s，%3$s的表达式(%4$s)：%5$s", "RequiredValidator_7", "bos-entity-metadata", new Object[0]), billName, this.getOperationName(), this.desc == null ? "" : this.desc.toString(), this.express, errContext);
   }
 }
