@@ -95,10 +95,10 @@ public final class SortUtil {
         for (Map.Entry<String, Integer> bucketEntry : bucket.entrySet()) {
             Integer count = bucketEntry.getValue();
             while (count > 0) {
-                //查找preKey在sortedListColumnKeys中第一次出现的位置
+                //查找preKey在sortedListColumnKeys中最后一次出现的位置
                 int preKeyIndex = -1;
                 int size = sortedListColumnKeys.size();
-                for (int i = 0; i < size; i++) {
+                for (int i = size - 1; i >= 0; i--) {
                     if (sortedListColumnKeys.get(i).equals(preKey)) {
                         preKeyIndex = i;
                         break;

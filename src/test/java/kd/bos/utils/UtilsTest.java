@@ -23,6 +23,8 @@ class UtilsTest {
                 SortUtil.sortListByKeys(Arrays.asList("b", "c", "a"), Arrays.asList("a", "b", "b")));
         // Reference keys missing from the input are spliced in around the ones present.
         assertEquals(Arrays.asList("a", "b", "c"), SortUtil.sortListByKeys(Arrays.asList("b"), Arrays.asList("a", "b", "c")));
+        assertEquals(Arrays.asList("b", "b", "x", "c"),
+                SortUtil.sortListByKeys(Arrays.asList("b", "c"), Arrays.asList("b", "b", "x", "c")));
     }
 
     @Test
