@@ -84,6 +84,14 @@ public final class StringCompressUtil {
         } catch (IOException e) {
             throw new KDBizException(ResManager.loadKDString("字段信息解压缩异常：%s，请联系管理员。", "FilterGrid_4",
                     "bos-form-metadata", new Object[] { e.getMessage() }));
+        } finally {
+            if (gzip != null) {
+                try {
+                    gzip.close();
+                } catch (IOException ignored) {
+                    // 关闭失败不影响已解压的结果
+                }
+            }
         }
     }
 
