@@ -101,7 +101,9 @@ public class ValidatorErrMsgUtil {
             }
 
             // An index above args.size() or below 1 makes args.get throw here.
-            placeholders.add(new PlaceholderInfo(matcher.start(), placeholderIndex, args.get(placeholderIndex - 1).getValue()));
+            PlaceholderInfo info = new PlaceholderInfo(matcher.start(), placeholderIndex, args.get(placeholderIndex - 1).getValue());
+            info.end = matcher.end();
+            placeholders.add(info);
         }
         return placeholders;
     }
@@ -112,12 +114,15 @@ public class ValidatorErrMsgUtil {
                                                              List<Pair<String, String>> args) {
         List<MsgReplaceHolder> result = new ArrayList<>(placeholderInfos.size());
         int currentPosition = 0;
+        int templatePosition = 0;
 
         for (PlaceholderInfo placeholder : placeholderInfos) {
-            // Each value is searched only after the end of the previous found value, so repeated
-            // values map in template order. A value that is not found is skipped without moving
-            // the search position.
-            int start = formattedString.indexOf(placeholder.value, currentPosition);
+            // Each value is searched only after the end of the previous found value and the
+            // template text that comes before its own placeholder, so repeated values map in
+            // template order. A value that is not found is skipped without moving the search
+            // position.
+            int start = formattedString.indexOf(placeholder.value, currentPosition + placeholder.start - templatePosition);
+            templatePosition = placeholder.end;
             if (start == -1) {
                 continue;
             }
@@ -139,6 +144,7 @@ public class ValidatorErrMsgUtil {
 
     private static class PlaceholderInfo {
         int start;
+        int end;
         int argIndex;
         String value;
 

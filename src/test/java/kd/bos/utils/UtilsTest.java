@@ -59,6 +59,9 @@ class UtilsTest {
         assertEquals("k1", holders.get(1).getKey());
         assertEquals(6, holders.get(1).getStart());
         assertEquals(8, holders.get(1).getEnd());
+        // A value that also stands in the text before its placeholder is found after that text.
+        holders = ValidatorErrMsgUtil.getMsgReplaceHolder("at t", "at %1$s", Arrays.asList(new Pair<>("k1", "t")), 1);
+        assertEquals(3, holders.get(0).getStart());
     }
 
     @Test
