@@ -23,6 +23,8 @@ class UtilsTest {
                 SortUtil.sortListByKeys(Arrays.asList("b", "c", "a"), Arrays.asList("a", "b", "b")));
         // Reference keys missing from the input are spliced in around the ones present.
         assertEquals(Arrays.asList("a", "b", "c"), SortUtil.sortListByKeys(Arrays.asList("b"), Arrays.asList("a", "b", "c")));
+        assertEquals(Arrays.asList("b", "b", "x", "c"),
+                SortUtil.sortListByKeys(Arrays.asList("b", "c"), Arrays.asList("b", "b", "x", "c")));
     }
 
     @Test
@@ -57,6 +59,9 @@ class UtilsTest {
         assertEquals("k1", holders.get(1).getKey());
         assertEquals(6, holders.get(1).getStart());
         assertEquals(8, holders.get(1).getEnd());
+        // A value that also stands in the text before its placeholder is found after that text.
+        holders = ValidatorErrMsgUtil.getMsgReplaceHolder("at t", "at %1$s", Arrays.asList(new Pair<>("k1", "t")), 1);
+        assertEquals(3, holders.get(0).getStart());
     }
 
     @Test
