@@ -660,13 +660,12 @@ public class MainEntityType extends EntityType {
 
 	private void fillRefToBaseDataProp(Map<String, DynamicObjectType> types, List<DynamicProperty> refIds,
 			BasedataProp prop) {
-		BasedataProp baseProp = (BasedataProp) prop;
-		DynamicObjectType dt = types.get(baseProp.getBaseEntityId());
+		DynamicObjectType dt = types.get(prop.getBaseEntityId());
 		// When the referenced base data type was not loaded, the field gets neither a complex type
 		// nor an id property.
 		if (dt != null) {
-			baseProp.setComplexType(dt);
-			DynamicSimpleProperty pRefId = baseProp.createRefIDProp();
+			prop.setComplexType(dt);
+			DynamicSimpleProperty pRefId = prop.createRefIDProp();
 			pRefId.setPrimaryKey(false);
 			if (StringUtils.isBlank(prop.getAlias())) {
 				pRefId.setDbIgnore(true);
@@ -676,20 +675,19 @@ public class MainEntityType extends EntityType {
 			}
 			pRefId.setName(prop.getName() + "_id");
 			refIds.add(pRefId);
-			baseProp.setRefIdPropName(((BasedataProp) prop).getName() + "_id");
-			baseProp.setRefIdProp(pRefId);
+			prop.setRefIdPropName(prop.getName() + "_id");
+			prop.setRefIdProp(pRefId);
 		}
 	}
 
 	private void fillRefToRefBillProp(Map<String, DynamicObjectType> types, List<DynamicProperty> refIds,
 			RefBillProp prop) {
-		RefBillProp billProp = (RefBillProp) prop;
 		// Looked up by the bill entity id, and handled like base data: nothing is added when the
 		// type is missing.
-		DynamicObjectType dt = types.get(billProp.getBillEntityId());
+		DynamicObjectType dt = types.get(prop.getBillEntityId());
 		if (dt != null) {
-			billProp.setComplexType(dt);
-			DynamicSimpleProperty pRefId = billProp.createRefIDProp();
+			prop.setComplexType(dt);
+			DynamicSimpleProperty pRefId = prop.createRefIDProp();
 			pRefId.setPrimaryKey(false);
 			if (StringUtils.isBlank(prop.getAlias())) {
 				pRefId.setDbIgnore(true);
@@ -699,8 +697,8 @@ public class MainEntityType extends EntityType {
 			}
 			pRefId.setName(prop.getName() + "_id");
 			refIds.add(pRefId);
-			billProp.setRefIdPropName(prop.getName() + "_id");
-			billProp.setRefIdProp(pRefId);
+			prop.setRefIdPropName(prop.getName() + "_id");
+			prop.setRefIdProp(pRefId);
 		}
 	}
 

@@ -384,7 +384,7 @@ public class DefaultValueCalculator {
 
 				addPermissionFilter(filters, entityType);
 
-				QFilter[] qFilters = (QFilter[]) filters.toArray(new QFilter[0]);
+				QFilter[] qFilters = filters.toArray(new QFilter[0]);
 				Object[] idList = getPrimaryIds(entityType, qFilters);
 
 				// Example: idList is [7, 9, 12]. Id 9 returns 9, id 5 returns 12 (the last match),
@@ -429,7 +429,7 @@ public class DefaultValueCalculator {
 
 					addPermissionFilter(filters, entityType);
 
-					QFilter[] qFilter = (QFilter[]) filters.toArray(new QFilter[0]);
+					QFilter[] qFilter = filters.toArray(new QFilter[0]);
 					Object[] idList = getPrimaryIds(entityType, qFilter);
 
 					return getObjects(idList, convertIds);

@@ -50,6 +50,6 @@ public enum RaiseEventType {
      * Returns null for an unregistered code, such as 3.
      */
     public static RaiseEventType forValue(int value) {
-        return (RaiseEventType) getMappings().get(value);
+        return getMappings().get(value);
     }
 }

@@ -227,7 +227,7 @@ public class OrgProp extends BasedataProp implements IFieldSeq{
 			return;
 		}
 		super.afterCreateFilterColumn(column, param);
-		List<CompareTypeDto> compareTypeDtos = (List<CompareTypeDto>)param.getCompareTypeDtos();
+		List<CompareTypeDto> compareTypeDtos = param.getCompareTypeDtos();
 		if (compareTypeDtos == null || compareTypeDtos.isEmpty()) {
 			return;
 		}

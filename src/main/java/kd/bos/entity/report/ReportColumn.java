@@ -1473,7 +1473,7 @@ public class ReportColumn extends AbstractReportColumn implements IColumn {
             } else if (reportColumn.getMeasureUnitField() != null) {
                 controlFieldName = reportColumn.getMeasureUnitField();
             }
-            fmtField = new FmtField(reportColumn.getFieldProperty(), (String) reportColumn.getFieldKey(), controlFieldName);
+            fmtField = new FmtField(reportColumn.getFieldProperty(), reportColumn.getFieldKey(), controlFieldName);
             fmtField.setScale(reportColumn.getScale());
             fmtFields.add(fmtField);
         }

@@ -82,7 +82,7 @@ public class RuleDataEntities
 					// Checked after every appended row, so with a limit of 1000 the limiter is
 					// called for the 1001st row and for each row after it.
 					if((DataEntities.size() > limitcount)){
-						String detailResKey = ResManager.getKDString("RuleDataEntities_0", "bos-entity-metadata", (Object[]) new Object[0]);
+						String detailResKey = ResManager.getKDString("RuleDataEntities_0", "bos-entity-metadata", new Object[0]);
 						String detailResContent = String.format(detailResKey, limitcount);
 						//新建一个限流的场景
 						CapacityScene scene = new CapacityScene("bos.rule.dataentities.limit", ResManager.loadKDString("规则应用到的目标数据集限流", "RuleDataEntities_1",

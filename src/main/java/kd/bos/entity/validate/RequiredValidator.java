@@ -242,7 +242,7 @@ public class RequiredValidator extends SingleFieldValidator {
         }
 
         String var = (String)iterator.next();
-        if (entityType instanceof EntryType && (entityType.getProperty(var) != null || this.containsEntryField(((RowDataModel)rowModel).getMainEntityType(), entityType, var))) {
+        if (entityType instanceof EntryType && (entityType.getProperty(var) != null || this.containsEntryField(rowModel.getMainEntityType(), entityType, var))) {
           containEntryField = true;
           break;
         }
@@ -265,7 +265,7 @@ public class RequiredValidator extends SingleFieldValidator {
         if (!containEntryField) {
           billObj = this.getParentDynamicObject(extDataEntity);
           if (billObj != null) {
-            hisResult = (Boolean)parentExprHistory.get(billObj);
+            hisResult = parentExprHistory.get(billObj);
             if (hisResult != null && !hisResult) {
               continue;
             }
