@@ -51,8 +51,8 @@ public class EntityMetadataCache {
 	private static final String BOS_ENTITY_METADATA = "bos-entity-metadata";
 
 	/**
-	 * Cached for a form and key that have no F7 filter metadata, so the provider is asked only once;
-	 * getBaseDataFieldFilterMeta gives null for it.
+	 * Cached for a form and key that have no F7 filter metadata, so the provider is asked only
+	 * once; getBaseDataFieldFilterMeta gives null for it.
 	 */
 	private static final FilterCondition NO_FILTER_CONDITION = new FilterCondition();
 	
